@@ -1,0 +1,103 @@
+package com.dratalio.android.cartool;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+
+import java.util.List;
+
+/**
+ * Service counts for one vehicle, worked out once on construction.
+ */
+public class CarServiceProcessor {
+  private static final String TAG = "CSProcessor___ ";
+  private List<CarService> csList = null;
+  /**
+   * Stays -1 when the no-argument constructor is used, because calculate never runs and csList
+   * stays null.
+   */
+  private int pendingServices = -1;
+  private int notifyPendingServices = -1;
+  private int expiredServices = -1;
+  private long lastOdometer = -1;
+  private long notifyDistance;
+  private final double minmaxRange = 9999.9;
+
+  public CarServiceProcessor() {
+  }
+
+  public CarServiceProcessor(Context context, long fromVehicleID) {
+    super();
+    CtDatabase db = CtDatabase.getInstance(context);
+    csList = db.listCarService(fromVehicleID);
+    lastOdometer = db.getLastOdometer(fromVehicleID);
+    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+    // The preference is stored as a string, and non-numeric text throws NumberFormatException.
+    notifyDistance = Long.valueOf(sp.getString(context.getString(R.string.pref_service_notifidist_key), "500"));
+    calculate();
+
+  }
+
+    /**
+     * Skips done and non-expireable records. For example, with notifyDistance 500, a wait of 300
+     * counts as pending and notify, 0 counts as pending, and -1 counts as expired.
+     */
+    private void calculate() {
+    pendingServices = 0;
+    notifyPendingServices = 0;
+    expiredServices = 0;
+    for (CarService i : csList) {
+      if (i.expireable() && !i.Done) {
+        long value = i.WaitDistance(lastOdometer);
+        if (value < 0) {
+          expiredServices++;
+        } else {
+          pendingServices++;
+          if (value < notifyDistance) {
+            notifyPendingServices++;
+          }
+        }
+      }
+    }
+  }
+
+  public int getPendingServices() {
+    return pendingServices;
+  }
+
+  public int getNotifyPendingServices() {
+    return notifyPendingServices;
+  }
+
+  public int getExpiredServices() {
+    return expiredServices;
+  }
+
+  public int getTotalServices() {
+    if (csList != null) {
+      return csList.size();
+    } else {
+      return -1;
+    }
+  }
+
+  /**
+   *  returns list of this CarService records
+   */
+  public List<CarService> getList() {
+    return csList;
+  }
+
+  public DatePeriod totalPeriod() {
+    // Takes the first and last entries in list order without sorting. An empty or null list gives
+    // null.
+    if (csList != null && csList.size() > 0) return new DatePeriod(csList.get(0).ServiceDate, csList.get(csList.size() - 1).ServiceDate);
+    else return null;
+  }
+
+  @Override
+  public String toString() {
+    return String.format("total: %d   pending: %d   expired: %d", getTotalServices(), pendingServices, expiredServices);
+  }
+}

@@ -28,8 +28,11 @@ public class CarServiceProcessor {
   }
 
   public CarServiceProcessor(Context context, long fromVehicleID) {
+    this(context, CtDatabase.getInstance(context), fromVehicleID);
+  }
+
+  public CarServiceProcessor(Context context, CtDatabase db, long fromVehicleID) {
     super();
-    CtDatabase db = CtDatabase.getInstance(context);
     csList = db.listCarService(fromVehicleID);
     lastOdometer = db.getLastOdometer(fromVehicleID);
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);

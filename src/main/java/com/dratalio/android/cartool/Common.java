@@ -180,7 +180,7 @@ public class Common {
             DisplayMetrics metrics = resources.getDisplayMetrics();
             Configuration config = resources.getConfiguration();
             LogD(TAG, "pref: " + prefLang + "   locale:" + config.locale + " langKey:" + newLang);
-            config.locale = new Locale(prefLang.toLowerCase());
+            config.locale = new Locale(newLang.toLowerCase());
             resources.updateConfiguration(config, metrics);
             return true;
         }

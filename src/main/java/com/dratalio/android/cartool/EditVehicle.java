@@ -168,7 +168,7 @@ public class EditVehicle extends AppCompatActivity {
             Common.showError(err_vehicle_tv, res.getString(R.string.err_vehicle_name));
             return false;
         }
-
+        Common.showError(err_vehicle_tv, null);
         return true;
     }
 

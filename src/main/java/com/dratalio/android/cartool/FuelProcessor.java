@@ -105,6 +105,7 @@ public class FuelProcessor {
 
         firstFL = detailList.get(0);
         firstFL.fDistanceFact = 0.0;
+        firstFL.fMoney = 0.0;
         double dist = 0;
         for (int i = 1; i < detailList.size(); i++) {
             FuelLoad thisItem = detailList.get(i);
@@ -114,7 +115,7 @@ public class FuelProcessor {
             thisItem.fDistance = thisItem.Odometer - firstFL.Odometer;
             dist = (thisItem.Odometer - prevFuelLoad.Odometer) * thisItem.DFactor;
             thisItem.fDistanceFact = prevFuelLoad.fDistanceFact + dist;
-            thisItem.fMoney = prevFuelLoad.fMoney + thisItem.Money;
+            thisItem.fMoney = prevFuelLoad.fMoney + Math.max(thisItem.Money, 0);
             // The first load's volume is left out, so fVolume counts only fuel refilled after it,
             // matching distances measured from it. E.g. volumes 40, 35, 30 give 35, then 65.
             if (i == 1)

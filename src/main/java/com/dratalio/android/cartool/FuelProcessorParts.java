@@ -19,9 +19,12 @@ public class FuelProcessorParts {
     }
 
     FuelProcessorParts(Context context, long vehicleid){
+        this(CtDatabase.getInstance(context), vehicleid);
+    }
+
+    FuelProcessorParts(CtDatabase ctb, long vehicleid){
         this.listParts = new ArrayList<>(); // full entries list
         FuelProcessor part = null;
-        CtDatabase ctb = CtDatabase.getInstance(context);
         SQLiteDatabase db = ctb.getReadableDatabase();
         Cursor cursor = db.rawQuery(CtDatabase.queryFuelLoadVehicleID(vehicleid), null);
         int i=0;

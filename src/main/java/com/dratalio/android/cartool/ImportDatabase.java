@@ -78,7 +78,7 @@ public class ImportDatabase extends AppCompatActivity {
 		// ImportDatabaseTask restarts this activity with EXIT and CLEAR_TOP so the running
 		// instance finishes after a merge.
 		boolean exit = i.getBooleanExtra("EXIT", false);
-		if (exit) finish();
+		if (exit) { finish(); return; }
 
 		ImageView icon = (ImageView) findViewById(R.id.ebt_icon_iv);
 		icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_data_import));
@@ -327,11 +327,11 @@ public class ImportDatabase extends AppCompatActivity {
 			last_edited_date_tv.setText(Common.toDateString(importLastEditedDate)+" "+Common.toTimeString(importLastEditedDate));
 			for (Vehicle vehicle : vehicles) {
 			    // fuel
-				FuelProcessorParts fuelProcessorParts=new FuelProcessorParts(getApplicationContext(),vehicle.id);
+				FuelProcessorParts fuelProcessorParts=new FuelProcessorParts(nDb,vehicle.id);
 				fuelProcessorParts.calculate();
 				vehicle.fuelProcessorParts =fuelProcessorParts;
 				// services
-				vehicle.carServiceProcessor = new CarServiceProcessor(this,vehicle.id);
+				vehicle.carServiceProcessor = new CarServiceProcessor(this,nDb,vehicle.id);
 
                 // last edited
                 vehicle.LastEditDate = nDb.getLastEditedDateAllVehicle(vehicle.id);

@@ -249,13 +249,13 @@ public class ListFuelLoad extends AppCompatActivity {
             // The comparison runs before selectedPartNdx is updated. A different part opens with
             // every group collapsed; re-selecting the same part (as onResume does) re-expands the
             // remembered group.
-            if (position != selectedPartNdx) {
+            int oldPartNdx = selectedPartNdx;
+            selectedPartNdx = position;
+            if (position != oldPartNdx) {
                 setListViewPart(-1);
             } else {
                 setListViewPart(lastExpandedGroupPosition);
             }
-
-            selectedPartNdx = position;
         }
 
         @Override
@@ -825,7 +825,7 @@ public class ListFuelLoad extends AppCompatActivity {
             double curValue, minValue, maxValue;
             // Min and max are taken across the whole part, so every bar in the part shares one
             // scale.
-            if (graphType != GRAPH_TYPE_NONE) {
+            if (graphVisible && graphType != GRAPH_TYPE_NONE) {
                 holder.graph_ll.setVisibility(View.VISIBLE);
                 if (graphType == GRAPH_TYPE_CONSUMPTION) {
                     minValue = vehicle.ConsumptionID == 0 ? fp.minmaxVolumePer100Distance()[0] : fp.minmaxDistancePerVolume()[0];

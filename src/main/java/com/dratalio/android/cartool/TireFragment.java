@@ -192,12 +192,16 @@ public class TireFragment extends Fragment {
     public void setTires(Tire _standard, Tire _current) {
         standardTire = _standard;
         currentTire = _current;
+        // A spinner may report each selection at once; the listener would then read the spinners
+        // not yet set back into these tires. Layout reports the selections afterwards.
+        enableSpinnerListener = false;
         standard_width_spin.setSelection(standardWidthAdapter.getPosition(Integer.toString(_standard.width)));
         standard_ratio_spin.setSelection(standardRatioAdapter.getPosition(Integer.toString(standardTire.ratio)));
         standard_diameter_spin.setSelection(standardDiameterAdapter.getPosition(Integer.toString(standardTire.diameter)));
         current_width_spin.setSelection(currentWidthAdapter.getPosition(Integer.toString(currentTire.width)));
         current_ratio_spin.setSelection(currentRatioAdapter.getPosition(Integer.toString(currentTire.ratio)));
         current_diameter_spin.setSelection(currentDiameterAdapter.getPosition(Integer.toString(currentTire.diameter)));
+        enableSpinnerListener = true;
     }
 
     public Tire getStandardTire() {

@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -28,14 +30,41 @@ public abstract class ScreenTest {
         instance.set(null, null);
     }
 
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     protected <T extends Activity> T start(Class<T> cls) {
-        return Robolectric.buildActivity(cls).setup().get();
+        return launch(Robolectric.buildActivity(cls));
     }
 
     protected Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-        return c.setup().get();
+        return launch(Robolectric.buildActivity(cls, intent));
+    }
+
+    private <T extends Activity> T launch(ActivityController<T> c) {
+        T a = c.setup().get();
+        controllers.put(a, c);
+        return a;
+    }
+
+    /** Opens the screen that the given one started last; the caller stops behind it. */
+    protected Activity startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        controllers.get(from).pause().stop();
+        try {
+            return start(next);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Hands the finished callee's result back to its caller, which comes to the front again. */
+    protected void returnTo(Activity caller, Activity callee) {
+        ActivityController<?> c = controllers.get(caller);
+        c.restart();
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        c.resume();
+        idle();
     }
 
     /** Starts a screen and lets its background tasks finish. */
@@ -45,17 +74,22 @@ public abstract class ScreenTest {
         return a;
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Starts the activity that the given one started last. */
-    protected Activity startNext(Activity from) {
+    protected Activity launchIdle(Intent intent) {
         try {
-            return start(shadowOf(from).getNextStartedActivity());
+            Activity a = start(intent);
+            idle();
+            return a;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the AsyncTasks have finished. */

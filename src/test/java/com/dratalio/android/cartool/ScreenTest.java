@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,12 +24,15 @@ import java.util.concurrent.TimeUnit;
 /** Starts screens as the app does and waits for their background tasks. */
 public abstract class ScreenTest {
 
-    /** The database helper is a process-wide singleton; each test gets a fresh app and database. */
+    /** The database helper and FileProvider's paths are process-wide; each test gets a fresh app. */
     @After
     public void forgetDatabase() throws Exception {
         Field instance = CtDatabase.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();

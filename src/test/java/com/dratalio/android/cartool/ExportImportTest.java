@@ -128,6 +128,8 @@ public class ExportImportTest extends ScreenTest {
 
     /** A copy of the example database in another folder; then the app's own database drifts from it. */
     private File exampleFile(String name) throws Exception {
+        // Uids are creation times in ms; vehicles made within one ms would share one.
+        db.getWritableDatabase().execSQL("UPDATE vehicle SET uid = uid + _id");
         ExportImport ei = new ExportImport(vehicles);
         File file = new File(folder.getRoot(), name);
         ei.saveDB(file);

@@ -246,7 +246,7 @@ public class ListFuelLoad extends AppCompatActivity {
             new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            // The comparison runs before selectedPartNdx is updated. A different part opens with
+            // The comparison is with the part selected before. A different part opens with
             // every group collapsed; re-selecting the same part (as onResume does) re-expands the
             // remembered group.
             int oldPartNdx = selectedPartNdx;

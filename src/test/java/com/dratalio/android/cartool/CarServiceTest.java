@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDatePickerDialog;
 
 import java.util.Calendar;
@@ -49,10 +47,6 @@ public class CarServiceTest extends ScreenTest {
 
     private static View row(Activity screen, int group) {
         return rows(screen).getExpandableListAdapter().getGroupView(group, false, null, rows(screen));
-    }
-
-    private static void type(Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
     }
 
     private int color(int id) {
@@ -156,9 +150,8 @@ public class CarServiceTest extends ScreenTest {
         Activity services = servicesOf(1);
         rows(services).expandGroup(3);
         services.findViewById(R.id.abb_delete_ib).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(12, CtDatabase.getInstance(services).listCarService(vehicleId(1)).size());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         idle();
         assertEquals(11, CtDatabase.getInstance(services).listCarService(vehicleId(1)).size());
         assertEquals(11, rows(services).getExpandableListAdapter().getGroupCount());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuelTest extends ScreenTest {
@@ -48,16 +45,6 @@ public class FuelTest extends ScreenTest {
 
     private static ExpandableListView rows(ListFuelLoad screen) {
         return screen.findViewById(R.id.fuelloads_elv);
-    }
-
-    private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static void type(android.app.Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
     }
 
     @Test

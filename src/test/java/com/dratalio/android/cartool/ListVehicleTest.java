@@ -5,20 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,10 +76,8 @@ public class ListVehicleTest extends ScreenTest {
         elv.expandGroup(1);
         long passatId = ((Vehicle) elv.getExpandableListAdapter().getGroup(1)).id;
         list.findViewById(R.id.abb_delete_ib).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
         assertEquals(3, CtDatabase.getInstance(list).listVehicle().size());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         idle();
         assertEquals(2, elv.getExpandableListAdapter().getGroupCount());
         CtDatabase db = CtDatabase.getInstance(list);

@@ -107,8 +107,7 @@ public class PreferencesTest extends ScreenTest {
         Help help = (Help) startNext(vehicles);
         help.findViewById(R.id.example_data_ib).performClick();
         assertEquals(2, CtDatabase.getInstance(help).listVehicle().size());
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         idle();
         assertEquals(3, CtDatabase.getInstance(help).listVehicle().size());
         ListVehicle list = (ListVehicle) startNext(help);

@@ -21,9 +21,9 @@ public class CalculatorParams {
   private static final String arraySufix_abr = "_abr";
   private static final String arraySufix_fact = "_fact";
   /**
-   * Values with a smaller magnitude are shown as ">0.001".
+   * Values other than zero with a smaller magnitude are shown as "<0.001"; "%.3f" would give 0.000.
    */
-  private static final double ABS_MIN_FRAC = 9.999999747378752e-05;
+  private static final double ABS_MIN_FRAC = 0.0005;
   private static final double ABS_MAX_VAL = 9999;
   private static final String TAG = "CalculatorParams___";
 
@@ -200,7 +200,7 @@ public class CalculatorParams {
    */
   private String double2formattedString(Double d) {
     if (!d.isNaN()) {
-      if (Math.abs(d) < ABS_MIN_FRAC) return ">0.001";
+      if (d != 0 && Math.abs(d) < ABS_MIN_FRAC) return "<0.001";
       if (Math.abs(d) > ABS_MAX_VAL) return String.format(Locale.ROOT,"%.0f", d);
       else return String.format(Locale.ROOT,"%.3f", d);
     }

@@ -36,8 +36,12 @@ public class CarServiceProcessor {
     csList = db.listCarService(fromVehicleID);
     lastOdometer = db.getLastOdometer(fromVehicleID);
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-    // The preference is stored as a string, and non-numeric text throws NumberFormatException.
-    notifyDistance = Long.valueOf(sp.getString(context.getString(R.string.pref_service_notifidist_key), "500"));
+    // The preference is stored as a string, and non-numeric text counts as the default 500.
+    try {
+      notifyDistance = Long.valueOf(sp.getString(context.getString(R.string.pref_service_notifidist_key), "500"));
+    } catch (NumberFormatException e) {
+      notifyDistance = 500;
+    }
     calculate();
 
   }

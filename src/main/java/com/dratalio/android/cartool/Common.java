@@ -73,13 +73,14 @@ public class Common {
     private static String localCurrencyKey = CURRENCY_KEY_DEF;
 
     /**
-     * Truncates to midnight UTC of the instant's UTC day, then shifts by the default zone's offset
-     * at that instant. For example, with a +3 h offset, 10:00 UTC becomes 00:00 UTC and then 21:00
-     * UTC of the previous day, which is local midnight.
+     * Truncates the local time to its day, using the default zone's offset at that instant. For
+     * example, with a +3 h offset, 22:00 UTC is 01:00 local of the next day, whose midnight is
+     * 21:00 UTC.
      */
     public static Date onlyDate(Date dateTime) {
         long millsec = dateTime.getTime();
-        return new Date(millsec / millisecondsInDay * millisecondsInDay - TimeZone.getDefault().getOffset(millsec));
+        long offset = TimeZone.getDefault().getOffset(millsec);
+        return new Date((millsec + offset) / millisecondsInDay * millisecondsInDay - offset);
     }
 
     public static String toFullDateString(Date dateTime) {
@@ -275,7 +276,7 @@ public class Common {
     }
 
     public static String consumption2string(double val) {
-        return (val > 0.0) || (!Double.isNaN(val)) ? String.format(Locale.ROOT, "%.2f", val) : "";
+        return (val > 0.0) && (!Double.isNaN(val)) ? String.format(Locale.ROOT, "%.2f", val) : "";
     }
 
     public static void LogD(String TAG, String msg) {

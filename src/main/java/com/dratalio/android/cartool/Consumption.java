@@ -16,7 +16,6 @@ public class Consumption extends CommonObject {
 
     String Title;
     String Title2;
-    int id = -1;
 
     public Consumption(String Title, String Title2) {
         this.Title = Title;

@@ -289,6 +289,7 @@ public class CtDatabase extends SQLiteOpenHelper {
 		}
 		cv.put(VCOL_NOTE, vehicle.Note);
 		cv.put(VCOL_CONSUMPID, vehicle.ConsumptionID);
+		cv.put(VCOL_VTYPE, vehicle.VehicleTypeNdx);
 		if(vehicle.updateLastEdit) vehicle.LastEditDate = new Date();
 		cv.put(VCOL_LASTDATE, vehicle.LastEditDate.getTime());
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -343,6 +344,7 @@ public class CtDatabase extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery(queryFuelLoad+" WHERE fl."+FCOL_ID+"="+id, null);
 		c.moveToFirst();
 		f = readFuelLoad(c);
+		c.close();
 		return f;
 	}
 	/**
@@ -356,6 +358,7 @@ public class CtDatabase extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery(String.format(queryFuelLoad+" %s ORDER BY fl."+FCOL_LOADDATE+" DESC", cond),null);
 		c.moveToFirst();
 		f = readFuelLoad(c);
+		c.close();
 		return f;
 	}
 	public FuelLoad readLastFuelLoad() {
@@ -528,6 +531,7 @@ public class CtDatabase extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery(String.format(queryCarService+" %s ORDER BY "+CSCOL_SDATE+" DESC", cond),null);
 		c.moveToFirst();
 		f = readCarService(c);
+		c.close();
 		return f;
 	}
 	public CarService readLastCarService() { return readLastCarService(null); }
@@ -600,7 +604,9 @@ public class CtDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase(); 
 		Cursor c = db.rawQuery(q, null); 
 		c.moveToFirst();
-		return c.isAfterLast()? null : new Date(c.getLong(0));		
+		Date d = c.isAfterLast()? null : new Date(c.getLong(0));
+		c.close();
+		return d;
 	}
 	
 	/**
@@ -615,7 +621,9 @@ public class CtDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase(); 
 		Cursor c = db.rawQuery(q, null); 
 		c.moveToFirst();
-		return c.isAfterLast()? null : new Date(c.getLong(0));		
+		Date d = c.isAfterLast()? null : new Date(c.getLong(0));
+		c.close();
+		return d;
 	}
 	
 	

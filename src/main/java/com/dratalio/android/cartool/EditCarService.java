@@ -475,8 +475,9 @@ public class EditCarService extends AppCompatActivity
             else
                 currentCarService.VehicleID = vehicle.id;
 
-
-            showValues();
+            // Only the units follow the vehicle; the fields keep what was typed.
+            ((TextView)findViewById(R.id.odometer_tv)).setText(Calculator.DISTANCE_TXT_S[vehicle.ConsumptionID]);
+            ((TextView)findViewById(R.id.expiredist_tv)).setText(Calculator.DISTANCE_TXT_S[vehicle.ConsumptionID]);
         }
 
         @Override

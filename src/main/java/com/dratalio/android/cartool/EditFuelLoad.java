@@ -357,6 +357,8 @@ public class EditFuelLoad extends AppCompatActivity {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             Vehicle vehicle = vehicleL.get(position);
 
+            // After the first selection the fields hold what was typed; it is kept.
+            if (flPrevNext != null) readValues();
             fuelProcessor = null;
             flPrevNext = null;
 
@@ -365,11 +367,11 @@ public class EditFuelLoad extends AppCompatActivity {
 
             fuelProcessor = new FuelProcessor(EditFuelLoad.this,vehicle.id);
 
-            // A new record starts with no neighbours, only itself as base. An existing one gets
-            // its previous and next loads from the processor of the chosen vehicle.
+            // Both get their previous and next loads from the processor of the chosen vehicle; a new
+            // record is placed among them by its date.
             if (newRecord) {
                 currentFuelLoad.VehicleID = vehicle.id;
-                flPrevNext = new PrevNextFuelLoad(null,null,currentFuelLoad);
+                flPrevNext = new PrevNextFuelLoad(fuelProcessor,currentFuelLoad);
             } else {
                 flPrevNext = new PrevNextFuelLoad(fuelProcessor,currentFuelLoad);           // nastaveni prev and next podle aktualni fuelload
             }
@@ -397,8 +399,8 @@ public class EditFuelLoad extends AppCompatActivity {
             odometer_tv.setText(Calculator.DISTANCE_TXT_S[vehicle.ConsumptionID]);
             volume_tv.setText(Calculator.VOLUME_TXT_S[vehicle.ConsumptionID]);
 
-            // Every vehicle selection rewrites all inputs from currentFuelLoad, so text typed but
-            // not yet read back into it is replaced.
+            // Every vehicle selection rewrites all inputs from currentFuelLoad, into which typed
+            // text was read above.
             fuelstation_spin.setSelection(CommonObject.indexOfID(new ArrayList<CommonObject>(fuelStationL),currentFuelLoad.StationID));
             fueltype_spin.setSelection(CommonObject.indexOfID(new ArrayList<CommonObject>(fuelTypeL),currentFuelLoad.FuelTypeID));
 

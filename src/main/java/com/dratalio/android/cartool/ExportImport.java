@@ -19,6 +19,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Backs up and restores the database by file copy, imports picked files into the cache, and
@@ -139,6 +140,7 @@ public class ExportImport {
             if (nameIndex >= 0) {
                 filePath = returnCursor.getString(nameIndex);
             }
+            returnCursor.close();
         }
         return filePath;
     }
@@ -245,7 +247,7 @@ public class ExportImport {
         sb.append(comma(quote(vehicle.Name))
                 + comma("" + vehicle.StandardTire.width) + comma("" + vehicle.StandardTire.ratio)  + comma("" + vehicle.StandardTire.diameter)
                 + comma("" + vehicle.CurrentTire.width) + comma("" + vehicle.CurrentTire.ratio)  + comma("" + vehicle.CurrentTire.diameter)
-                + comma("" + vehicle.ConsumptionID) + comma("" +vehicle.VehicleTypeNdx) + comma("" + vehicle.Note)  + "\n"
+                + comma("" + vehicle.ConsumptionID) + comma("" +vehicle.VehicleTypeNdx) + comma(quote(vehicle.Note))  + "\n"
         );
 
         BufferedWriter bwrt = new BufferedWriter(new FileWriter(getTmpDir() + "/" + prefix + CSV_VEHICLE_FN) );
@@ -276,7 +278,7 @@ public class ExportImport {
                     + comma(quote(Common.toDateString(load.LoadDate)))
                     + comma(Common.volume2string(load.Volume))
                     + comma(Common.odometer2string(load.Odometer))
-                    + comma(String.format("%.3f", load.DFactor))
+                    + comma(String.format(Locale.ROOT, "%.3f", load.DFactor))
                     + comma((load.FullTank ? "1" : "0"))
                     + comma(Common.money2string(load.Money))
                     + comma((load.NewPart ? "1" : "0"))
@@ -377,14 +379,14 @@ public class ExportImport {
 
 
     /**
-     * The destination is created or truncated before the source is opened. Both streams are closed
-     * by the stream overload.
+     * The source is opened before the destination is created or truncated, so a missing source
+     * leaves the destination as it was. Both streams are closed by the stream overload.
      */
     public static void copyFile(File sourceFile, File destFile) throws IOException {
 
-        FileOutputStream out = new FileOutputStream(destFile);
+        FileInputStream in = new FileInputStream(sourceFile);
 
-        copyFile(new FileInputStream(sourceFile), out);
+        copyFile(in, new FileOutputStream(destFile));
     }
 
 

@@ -287,6 +287,8 @@ public class ExportImportActivity extends AppCompatActivity {
       ei.saveDB(tmpDB);
     } catch (IOException e) {
       e.printStackTrace();
+      Common.showInfo(this, getString(R.string.ei_save_err));
+      return;
     }
 
     Common.LogD(TAG, "share uri: " + uri);

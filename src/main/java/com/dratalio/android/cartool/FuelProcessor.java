@@ -179,7 +179,7 @@ public class FuelProcessor {
             // Calendar date without time, used to group loads of the same day.
             Date dateFL = Common.onlyDate(thisItem.LoadDate);
             // calculation for multiple load at same day
-            if(i > 0 && getDaysToNextFill(i) == 0) { // next fuel load is on the same date
+            if(getDaysToNextFill(i) == 0) { // next fuel load is on the same date
                 double[] sums = sameDateSums(dateFL, i);
                 double sumDist = sums[0];
                 double sumVolume = sums[1];
@@ -220,7 +220,7 @@ public class FuelProcessor {
         for(int i = index; i < detailList.size(); i++){ //check all entries at same day ahead
             if(Common.onlyDate(detailList.get(i).LoadDate).getTime() != dateFL.getTime())
                 break;
-            sums[0] += (double) getDistanceToNextFillFact(i);
+            sums[0] += (double) Math.max(getDistanceToNextFillFact(i), 0);
             sums[1] += detailList.get(i).Volume;
             sums[2] += detailList.get(i).Money;
         }
@@ -475,10 +475,10 @@ public class FuelProcessor {
         // A non-negative value preset by sameDateSums takes priority over the ratio.
         if(thisFL.fPerdayDistance >= 0.0)
             return thisFL.fPerdayDistance;
-        if(getDaysToNextFill(index) < 0)
+        if(getDaysToNextFill(index) <= 0)
             return -1.0;
         else
-            return getDistanceToNextFillFact(index) / getDaysToNextFill(index);
+            return (double) getDistanceToNextFillFact(index) / getDaysToNextFill(index);
     }
 
     public double getPerdayVolume(int index) {

@@ -318,7 +318,7 @@ public class ImportDatabase extends AppCompatActivity {
 				vehicle.carServiceProcessor = new CarServiceProcessor(this,vehicle.id);
 
 				// last edited
-                vehicle.LastEditDate = nDb.getLastEditedDateAllVehicle(vehicle.id);
+                vehicle.LastEditDate = db.getLastEditedDateAllVehicle(vehicle.id);
 
 			}
 						

@@ -386,6 +386,7 @@ public class ListCarService extends AppCompatActivity {
                 if ( carService.Done ){
                     groupHolder.nextservice_odo_ll.setVisibility( View.GONE );
                     groupHolder.service_pending_iv.setImageResource( R.drawable.ic_ok );
+                    groupHolder.service_pending_iv.clearColorFilter();
                     // Done services show a faded check mark and no remaining distance.
                     groupHolder.service_pending_iv.setAlpha( 0.5f );
                 } else {
@@ -537,14 +538,19 @@ public class ListCarService extends AppCompatActivity {
 
         Common.refreshPreferences( this, sharedPreferences, true );
         
-        // The preference is stored as a string. A value that is not a whole number makes
-        // Long.valueOf throw NumberFormatException.
-        notifyDistance = Long.valueOf( sharedPreferences.getString( getString(R.string.pref_service_notifidist_key), "500" ) );
+        // The preference is stored as a string. A value that is not a whole number, such as a
+        // cleared field, counts as the default 500.
+        try {
+            notifyDistance = Long.valueOf( sharedPreferences.getString( getString(R.string.pref_service_notifidist_key), "500" ) );
+        } catch ( NumberFormatException e ) {
+            notifyDistance = 500;
+        }
 
         if ( mySavedInstanceState != null ) {
             lastExpandedGroupPosition = mySavedInstanceState.getInt(LIST_EXPANDED_NDX);
             itemPosition = mySavedInstanceState.getInt(LIST_ITEM_POS);        
             listPosition = mySavedInstanceState.getInt(LIST_LIST_POS);        
+            mySavedInstanceState = null;
         }
 
         // Reopened on each resume because onPause closes it. It must be set before the reads

@@ -327,13 +327,14 @@ public class ListFuelLoad extends AppCompatActivity {
 
         graphType = sharedPreferences.getInt(PREFKEY_GRAPH_TYPE, GRAPH_TYPE_CONSUMPTION);
 
-        // The saved bundle is kept in a field and read on every resume, not only the first, so a
-        // restored selection wins over the defaults set above.
+        // The saved bundle is read on the first resume after a restore only, so a restored
+        // selection wins over the defaults set above and later choices are kept.
         if (mySavedInstanceState != null) {
             selectedPartNdx = mySavedInstanceState.getInt(LIST_PARTNDX);
             lastExpandedGroupPosition = mySavedInstanceState.getInt(LIST_EXPANDED_NDX);
             itemPosition = mySavedInstanceState.getInt(LIST_ITEM_POS);
             listPosition = mySavedInstanceState.getInt(LIST_LIST_POS);
+            mySavedInstanceState = null;
         }
 
         ctdb = CtDatabase.getInstance(this);
@@ -733,6 +734,7 @@ public class ListFuelLoad extends AppCompatActivity {
         vehicle.fuelProcessorParts.calculate();
         selectedPartNdx = 0;
         setSpinnerPeriodAdapter();
+        setListViewPart(-1);
     }
 
     private View.OnClickListener onCalculatorClicked = new View.OnClickListener() {

@@ -306,6 +306,7 @@ public class ListVehicle extends AppCompatActivity {
             lastExpandedGroupPosition = mySavedInstanceState.getInt(LIST_EXPANDED_NDX);
             itemPosition = mySavedInstanceState.getInt(LIST_ITEM_POS);
             listPosition = mySavedInstanceState.getInt(LIST_LIST_POS);
+            mySavedInstanceState = null;
         }
         // The database is closed in onPause, so it is fetched again on every resume before any
         // query runs.

@@ -89,9 +89,8 @@ public class MainActivity extends AppCompatActivity {
         
         CtDatabase ctdb = CtDatabase.getInstance( this );
         List<CarService> services = ctdb.listCarService();
-        // Needs at least one stored service record; on an empty list get(0) throws
-        // IndexOutOfBoundsException.
-        CarService firstService =  services.get( 0 );        
+        // With no stored service record the editor opens a new one.
+        CarService firstService =  services.isEmpty() ? null : services.get( 0 );        
         Common.LogD( "CarService__", "" + firstService );
 
         Intent i = new Intent( MainActivity.this, EditCarService.class );

@@ -145,9 +145,13 @@ public class TireFragment extends Fragment {
     private void showActualSpeed() {
         int reading = 0;
         String str = speed_reading_et.getText().toString().trim();
-        // Empty input counts as a reading of 0.
+        // Empty input, or a number too large for an int, counts as a reading of 0.
         if (str.length() > 0) {
-            reading = Integer.valueOf(str);
+            try {
+                reading = Integer.valueOf(str);
+            } catch (NumberFormatException e) {
+                reading = 0;
+            }
         }
         // A reading of 100 with a correction of 1.0037 gives 100.37, shown as "100".
         double actual = reading * standardTire.compareDistance(currentTire);

@@ -159,9 +159,10 @@ public class UConverter
         FragmentManager frag_manager = getSupportFragmentManager();
         // The outgoing fragment saves through the shared calculatorParams in its onPause, and the
         // incoming one replaces that field in its onAttach, so the removal is committed as its own
-        // transaction ahead of the add. On the first call nothing has been added yet and the
-        // removal is skipped. This keeps at most one calculator in content_ll.
-        if( currentFragment != null )
+        // transaction ahead of the add. While nothing is shown the removal is skipped; a retained
+        // calculator put back after recreation is removed too. This keeps at most one calculator
+        // in content_ll.
+        if( frag_manager.findFragmentById(R.id.content_ll) != null )
         {
             Fragment frag = frag_manager.findFragmentById(R.id.content_ll);
             FragmentTransaction frag_tx = frag_manager.beginTransaction();

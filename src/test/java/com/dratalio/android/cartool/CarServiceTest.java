@@ -3,6 +3,7 @@ package com.dratalio.android.cartool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -12,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -20,7 +22,9 @@ import androidx.preference.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDatePickerDialog;
 
 import java.util.Calendar;
@@ -84,6 +88,34 @@ public class CarServiceTest extends ScreenTest {
         Activity services = servicesOf(1);
         View near = row(services, 9);
         assertEquals(color(R.color.ictint_service_pending_notify), ((TextView) near.findViewById(R.id.wait_distance_tv)).getCurrentTextColor());
+    }
+
+    @Test
+    public void clearedNotifyDistanceFallsBackToDefault() {
+        PreferenceManager.getDefaultSharedPreferences(vehicles).edit()
+                .putString(vehicles.getString(R.string.pref_service_notifidist_key), "").commit();
+        Activity services = servicesOf(1);
+        assertEquals(color(R.color.ictint_service_pending), ((TextView) row(services, 9).findViewById(R.id.wait_distance_tv)).getCurrentTextColor());
+    }
+
+    @Test
+    public void rowExpandedAfterRotationStaysExpandedOnReturn() {
+        ((ExpandableListView) vehicles.findViewById(R.id.vehicles_elv)).expandGroup(1);
+        vehicles.findViewById(R.id.abb_service_ib).performClick();
+        ActivityController<ListCarService> c = Robolectric.buildActivity(ListCarService.class, shadowOf(vehicles).getNextStartedActivity()).setup();
+        c.recreate();
+        rows(c.get()).expandGroup(3);
+        c.pause().stop().restart().resume();
+        assertTrue(rows(c.get()).isGroupExpanded(3));
+    }
+
+    @Test
+    public void pickingAnotherVehicleKeepsWhatWasTyped() {
+        EditCarService editor = start(EditCarService.class);
+        type(editor, R.id.odometer_et, "1234");
+        ((Spinner) editor.findViewById(R.id.vehicle_spin)).setSelection(2);
+        idle();
+        assertEquals("1234", text(editor, R.id.odometer_et));
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,7 @@ public class ExportImportTest extends ScreenTest {
     public void backupIsSavedAndRestored() {
         ExportImportActivity screen = startIdle(ExportImportActivity.class);
         assertFalse(screen.findViewById(R.id.ei_restore_panel_ll).isEnabled());
+        assertFalse(screen.findViewById(R.id.restore_ib).isEnabled());
         screen.findViewById(R.id.save_ib).performClick();
         confirm();
         idle();
@@ -80,6 +82,13 @@ public class ExportImportTest extends ScreenTest {
         idle();
         assertEquals(3, db.listVehicle().size());
         assertEquals(null, named("Added later"));
+
+        backup.delete();
+        screen.findViewById(R.id.restore_ib).performClick();
+        confirm();
+        idle();
+        assertEquals(screen.getString(R.string.ei_save_err), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, db.listVehicle().size());
     }
 
     @Test
@@ -95,7 +104,29 @@ public class ExportImportTest extends ScreenTest {
     }
 
     @Test
+    public void failedCopyIsNotShared() throws Exception {
+        ExportImportActivity screen = startIdle(ExportImportActivity.class);
+        File inTheWay = new File(screen.getExternalCacheDir(), "cartool.ctdb");
+        inTheWay.mkdirs();
+        new File(inTheWay, "kept").createNewFile();
+        screen.findViewById(R.id.share_to_ib).performClick();
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertEquals(screen.getString(R.string.ei_save_err), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void csvExportOfPickedVehicleIsZippedAndShared() throws Exception {
+        db.getWritableDatabase().execSQL("UPDATE vehicle SET note = 'Blue, diesel'");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ru"));
+        try {
+            csvExport();
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private void csvExport() throws Exception {
         ExportImportActivity screen = startIdle(ExportImportActivity.class);
         ((Spinner) screen.findViewById(R.id.vehicle_spin)).setSelection(1);
         screen.findViewById(R.id.csv_export_all_ib).performClick();
@@ -113,6 +144,9 @@ public class ExportImportTest extends ScreenTest {
         List<String> fuel = Files.readAllLines(new File(cache, "Demo._VolksWagen_Passat__fuelload.csv").toPath());
         assertEquals(17, fuel.size());
         assertTrue(fuel.get(1).contains("163217"));
+        assertEquals(fuel.get(0).split(",").length, fuel.get(1).split(",").length);
+        assertTrue(new String(Files.readAllBytes(new File(cache, "Demo._VolksWagen_Passat__vehicle.csv").toPath()), "UTF-8")
+                .contains(",\"Blue, diesel\","));
         String service = new String(Files.readAllBytes(new File(cache, "Demo._VolksWagen_Passat__service.csv").toPath()), "UTF-8");
         assertTrue(service.contains(",\"Oil changed\","));
         assertTrue(service.contains(",\"Changed oil, filter and air filter\","));
@@ -193,6 +227,7 @@ public class ExportImportTest extends ScreenTest {
 
     @Test
     public void sentFileIsMergedAndListShowsTheImportedVehicles() throws Exception {
+        db.getWritableDatabase().execSQL("UPDATE vehicle SET vtype = 2");
         SharedFiles.file = exampleFile("shared.ctdb");
         Robolectric.setupContentProvider(SharedFiles.class, "org.example.files");
         Uri uri = Uri.parse("content://org.example.files/shared.ctdb");
@@ -207,6 +242,7 @@ public class ExportImportTest extends ScreenTest {
         Vehicle pajero = named("Demo. Pajero IO");
         assertEquals(16, new FuelProcessor(screen, pajero.id).getSize());
         assertEquals(8, db.listCarService(pajero.id).size());
+        assertEquals(2, pajero.VehicleTypeNdx);
         assertEquals(3, db.listVehicle().size());
 
         Intent list = shadowOf(screen).getNextStartedActivity();

@@ -19,7 +19,9 @@ import android.widget.SpinnerAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuelTest extends ScreenTest {
@@ -77,6 +79,9 @@ public class FuelTest extends ScreenTest {
         ListFuelLoad fuel = (ListFuelLoad) fuelOf(1);
         fuel.findViewById(R.id.abb_new_ib).performClick();
         EditFuelLoad editor = (EditFuelLoad) startNext(fuel);
+        FuelLoad last = CtDatabase.getInstance(fuel).readLastFuelLoad(passatId);
+        assertEquals(last.StationID, ((FuelStation) ((Spinner) editor.findViewById(R.id.fuelstation_spin)).getSelectedItem()).id);
+        assertEquals(last.FuelTypeID, ((FuelType) ((Spinner) editor.findViewById(R.id.fueltype_spin)).getSelectedItem()).id);
         View ok = editor.findViewById(R.id.ebb_ok_button);
         ok.performClick();
         assertEquals(editor.getString(R.string.err_odometer_empty), text(editor, R.id.err_odometer_tv));
@@ -148,6 +153,29 @@ public class FuelTest extends ScreenTest {
         assertEquals(ListVehicle.class.getName(), shadowOf(fuel).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void deletingFirstPartShowsTheOther() {
+        ListFuelLoad fuel = (ListFuelLoad) fuelOf(1);
+        ((Spinner) fuel.findViewById(R.id.fp_period_spin)).setSelection(0);
+        idle();
+        rows(fuel).expandGroup(5);
+        fuel.findViewById(R.id.delete_part_ib).performClick();
+        confirm();
+        idle();
+        assertEquals(9, rows(fuel).getCount());
+    }
+
+    @Test
+    public void rowExpandedAfterRotationStaysExpandedOnReturn() {
+        ((ExpandableListView) vehicles.findViewById(R.id.vehicles_elv)).expandGroup(1);
+        vehicles.findViewById(R.id.abb_consumption_ib).performClick();
+        ActivityController<ListFuelLoad> c = Robolectric.buildActivity(ListFuelLoad.class, shadowOf(vehicles).getNextStartedActivity()).setup();
+        c.recreate();
+        rows(c.get()).expandGroup(3);
+        c.pause().stop().restart().resume();
+        assertTrue(rows(c.get()).isGroupExpanded(3));
+    }
+
     /** Opens the graph menu; its items stand in menu order: none, consumption, price per volume, ... */
     private ListView graphMenu(ListFuelLoad fuel) {
         fuel.findViewById(R.id.abb_flgraphmenu_ib).performClick();
@@ -188,8 +216,8 @@ public class FuelTest extends ScreenTest {
         vehicles.findViewById(R.id.fab).performClick();
         EditFuelLoad editor = (EditFuelLoad) startNext(vehicles);
         assertTrue(editor.findViewById(R.id.vehicle_ll).isEnabled());
-        ((Spinner) editor.findViewById(R.id.vehicle_spin)).setSelection(2);
         type(editor, R.id.odometer_et, "1200");
+        ((Spinner) editor.findViewById(R.id.vehicle_spin)).setSelection(2);
         type(editor, R.id.volume_et, "30");
         editor.findViewById(R.id.ebb_ok_button).performClick();
         assertEquals(1200, CtDatabase.getInstance(editor).readLastFuelLoad(vehicle(2).id).Odometer);

@@ -28,4 +28,11 @@ public class MainActivityTest extends ScreenTest {
         idle();
         assertEquals(3, db.listVehicle().size());
     }
+
+    @Test
+    public void serviceButtonWithoutStoredServicesOpensNewService() {
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.button4).performClick();
+        assertEquals(EditCarService.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -2,12 +2,15 @@ package com.dratalio.android.cartool;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UConverterTest extends ScreenTest {
@@ -32,6 +35,8 @@ public class UConverterTest extends ScreenTest {
         editor(R.id.calc_distance_0).setText("10");
         assertEquals("6.214", editor(R.id.calc_distance_2).getText().toString());
         assertEquals("10000", editor(R.id.calc_distance_1).getText().toString());
+        editor(R.id.calc_distance_0).setText("0");
+        assertEquals("0.000", editor(R.id.calc_distance_2).getText().toString());
 
         page(R.id.temperature_ib);
         editor(R.id.calc_temperature_0).setText("100");
@@ -60,5 +65,15 @@ public class UConverterTest extends ScreenTest {
         ((android.widget.Spinner) converter.findViewById(R.id.current_diameter_spin)).setSelection(1);
         idle();
         assertEquals("+25mm  +1.00\"", text(converter, R.id.wheel_diameter_tv));
+        editor(R.id.speed_reading_et).setText("99999999999");
+        assertEquals("0", text(converter, R.id.speed_actual_tv));
+    }
+
+    @Test
+    public void rotationKeepsOneCalculator() {
+        ActivityController<UConverter> turned = Robolectric.buildActivity(UConverter.class).setup();
+        turned.recreate();
+        idle();
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.content_ll)).getChildCount());
     }
 }

@@ -35,15 +35,22 @@ public class CarServiceProcessor {
     super();
     csList = db.listCarService(fromVehicleID);
     lastOdometer = db.getLastOdometer(fromVehicleID);
-    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-    // The preference is stored as a string, and non-numeric text counts as the default 500.
-    try {
-      notifyDistance = Long.valueOf(sp.getString(context.getString(R.string.pref_service_notifidist_key), "500"));
-    } catch (NumberFormatException e) {
-      notifyDistance = 500;
-    }
+    notifyDistance = readNotifyDistance(context);
     calculate();
 
+  }
+
+  /**
+   * The preference is stored as a string, and non-numeric text, such as a cleared field, counts
+   * as the default 500.
+   */
+  static long readNotifyDistance(Context context) {
+    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+    try {
+      return Long.valueOf(sp.getString(context.getString(R.string.pref_service_notifidist_key), "500"));
+    } catch (NumberFormatException e) {
+      return 500;
+    }
   }
 
     /**

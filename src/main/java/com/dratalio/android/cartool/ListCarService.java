@@ -538,13 +538,7 @@ public class ListCarService extends AppCompatActivity {
 
         Common.refreshPreferences( this, sharedPreferences, true );
         
-        // The preference is stored as a string. A value that is not a whole number, such as a
-        // cleared field, counts as the default 500.
-        try {
-            notifyDistance = Long.valueOf( sharedPreferences.getString( getString(R.string.pref_service_notifidist_key), "500" ) );
-        } catch ( NumberFormatException e ) {
-            notifyDistance = 500;
-        }
+        notifyDistance = CarServiceProcessor.readNotifyDistance( this );
 
         if ( mySavedInstanceState != null ) {
             lastExpandedGroupPosition = mySavedInstanceState.getInt(LIST_EXPANDED_NDX);

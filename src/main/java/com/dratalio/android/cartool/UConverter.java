@@ -52,7 +52,6 @@ public class UConverter
      * Static because calcTextWatcher is a static field shared by all calculators.
      */
     private static boolean textwatcherEnabled = true;
-    Fragment currentFragment = null;
 
     ScrollView content_scroll;                      // the scrollview that contains content_ll
     LinearLayout content_ll;                    // the secondary container that contains all the options
@@ -175,8 +174,6 @@ public class UConverter
         // Called after commit. The commit runs asynchronously, so the fragment is not yet attached
         // when this is set.
         fragment.setRetainInstance(true);
-
-        currentFragment = fragment;
         // Each newly shown calculator starts scrolled to the top.
         content_scroll.smoothScrollTo(0,0);
     }

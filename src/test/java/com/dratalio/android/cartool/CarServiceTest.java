@@ -3,7 +3,6 @@ package com.dratalio.android.cartool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -22,9 +21,7 @@ import androidx.preference.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDatePickerDialog;
 
 import java.util.Calendar;
@@ -102,11 +99,7 @@ public class CarServiceTest extends ScreenTest {
     public void rowExpandedAfterRotationStaysExpandedOnReturn() {
         ((ExpandableListView) vehicles.findViewById(R.id.vehicles_elv)).expandGroup(1);
         vehicles.findViewById(R.id.abb_service_ib).performClick();
-        ActivityController<ListCarService> c = Robolectric.buildActivity(ListCarService.class, shadowOf(vehicles).getNextStartedActivity()).setup();
-        c.recreate();
-        rows(c.get()).expandGroup(3);
-        c.pause().stop().restart().resume();
-        assertTrue(rows(c.get()).isGroupExpanded(3));
+        assertTrue(turnExpandAndReturn(vehicles, ListCarService.class, R.id.carservice_elv, 3).isGroupExpanded(3));
     }
 
     @Test

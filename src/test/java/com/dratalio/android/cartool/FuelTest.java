@@ -19,9 +19,7 @@ import android.widget.SpinnerAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuelTest extends ScreenTest {
@@ -169,11 +167,7 @@ public class FuelTest extends ScreenTest {
     public void rowExpandedAfterRotationStaysExpandedOnReturn() {
         ((ExpandableListView) vehicles.findViewById(R.id.vehicles_elv)).expandGroup(1);
         vehicles.findViewById(R.id.abb_consumption_ib).performClick();
-        ActivityController<ListFuelLoad> c = Robolectric.buildActivity(ListFuelLoad.class, shadowOf(vehicles).getNextStartedActivity()).setup();
-        c.recreate();
-        rows(c.get()).expandGroup(3);
-        c.pause().stop().restart().resume();
-        assertTrue(rows(c.get()).isGroupExpanded(3));
+        assertTrue(turnExpandAndReturn(vehicles, ListFuelLoad.class, R.id.fuelloads_elv, 3).isGroupExpanded(3));
     }
 
     /** Opens the graph menu; its items stand in menu order: none, consumption, price per volume, ... */

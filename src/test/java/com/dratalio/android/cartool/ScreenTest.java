@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -81,6 +82,18 @@ public abstract class ScreenTest {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         c.resume();
         idle();
+    }
+
+    /**
+     * Opens the list screen that the given one started last, turns it, expands a row of its list,
+     * then leaves it and comes back to it; returns that list.
+     */
+    protected static ExpandableListView turnExpandAndReturn(Activity from, Class<? extends Activity> cls, int listId, int group) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
+        c.recreate();
+        ((ExpandableListView) c.get().findViewById(listId)).expandGroup(group);
+        c.pause().stop().restart().resume();
+        return c.get().findViewById(listId);
     }
 
     /** Starts a screen and lets its background tasks finish. */

@@ -156,7 +156,7 @@ public class ExportImportActivity extends AppCompatActivity {
 
   private View.OnClickListener onNavigationClicked = new View.OnClickListener() {
     public void onClick(View v) {
-      Common.applicationMenuShow(ExportImportActivity.this, 1);
+      Common.applicationMenuShow(ExportImportActivity.this, Common.APPMENU_TOPRIGHT);
     }
   };
 
@@ -366,7 +366,7 @@ public class ExportImportActivity extends AppCompatActivity {
   @Override
   public boolean onPrepareOptionsMenu (Menu menu){
     // Returning false keeps the system options menu hidden; the app shows its own menu instead.
-    Common.applicationMenuShow(this, 2); //Dynamic menu
+    Common.applicationMenuShow(this, Common.APPMENU_BOTTOMCENTER); //Dynamic menu
     return false;
   }
 

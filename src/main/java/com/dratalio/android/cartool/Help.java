@@ -66,9 +66,9 @@ public class Help extends AppCompatActivity {
     private View.OnClickListener onNavigationClicked = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Opens the app menu with index 1; the options-menu path below passes 2 to show it
-            // with the help entry selected.
-            Common.applicationMenuShow(Help.this,1);
+            // Opens the app menu at the top right; the options-menu path below shows it at the
+            // bottom centre.
+            Common.applicationMenuShow(Help.this, Common.APPMENU_TOPRIGHT);
         }
     };
 
@@ -95,7 +95,7 @@ public class Help extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // show menu with NAV=>HELP selected
-        Common.applicationMenuShow(Help.this,2);
+        Common.applicationMenuShow(Help.this, Common.APPMENU_BOTTOMCENTER);
         // Returning false stops the system options menu from being displayed; the app's own menu
         // is shown instead.
         return false;

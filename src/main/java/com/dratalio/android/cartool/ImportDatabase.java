@@ -153,7 +153,7 @@ public class ImportDatabase extends AppCompatActivity {
 			LinearLayout tmpll = (LinearLayout) findViewById(R.id.import_info_ll);
 			tmpll.setVisibility(View.GONE);
 
-			String className = intent.getStringExtra("SENDER_CLASS_NAME");
+			String className = intent.getStringExtra(ExportImportActivity.SENDER_CLASS_NAME_KEY);
 			// SENDER_CLASS_NAME marks a share started from this activity. Importing the app's own
 			// database is pointless, so saving it to storage is offered instead.
 			if (className!=null && className.contains(getLocalClassName())) {
@@ -253,8 +253,8 @@ public class ImportDatabase extends AppCompatActivity {
 
 				// Only schema version 2 is accepted. A version 3 file reports (3, 2) in the
 				// message.
-				if (databaseVersion!=2){
-					errormsg = String.format(getString(R.string.ei_import_error_version), databaseVersion, 2) + errormsg;					
+				if (databaseVersion!=CtDatabase.DATABASE_VERSION){
+					errormsg = String.format(getString(R.string.ei_import_error_version), databaseVersion, CtDatabase.DATABASE_VERSION) + errormsg;					
 				} else
 					dbok=true;
 

@@ -91,7 +91,7 @@ public class ListCarService extends AppCompatActivity {
         sharedPreferences = Common.refreshPreferences(this);
 
         Intent intent = getIntent();
-        vehicle = intent.getParcelableExtra( "vehiclevehicle" );
+        vehicle = intent.getParcelableExtra( EditVehicle.EXTRA_VEHICLE );
         resources = getResources();
         
         top_activity_icon_iv = findViewById( R.id.top_activity_icon_iv );
@@ -163,7 +163,7 @@ public class ListCarService extends AppCompatActivity {
         new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Common.applicationMenuShow( ListCarService.this, 1 );
+                Common.applicationMenuShow( ListCarService.this, Common.APPMENU_TOPRIGHT );
             }
         };
 
@@ -174,10 +174,10 @@ public class ListCarService extends AppCompatActivity {
                     Intent i = new Intent(ListCarService.this, EditCarService.class);
                     CarService carService =  new CarService();
                     carService.VehicleID = vehicle.id;
-                    i.putExtra("service", carService );
+                    i.putExtra( EditCarService.EXTRA_SERVICE, carService );
                     // The same request code serves new and edit. The result is not handled;
                     // onResume rereads the records when this activity returns.
-                    startActivityForResult(i, 230 );
+                    startActivityForResult( i, EditCarService.REQUEST_EDIT_SERVICE );
                 }
             };
     
@@ -190,8 +190,8 @@ public class ListCarService extends AppCompatActivity {
 
                 Intent i = new Intent( ListCarService.this, EditCarService.class );
                 CarService carService =  (CarService) carServiceListAdapter.getGroup( lastExpandedGroupPosition );
-                i.putExtra( "service", carService );
-                startActivityForResult( i, 230 );
+                i.putExtra( EditCarService.EXTRA_SERVICE, carService );
+                startActivityForResult( i, EditCarService.REQUEST_EDIT_SERVICE );
             }
         };
 
@@ -592,7 +592,7 @@ public class ListCarService extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Shows the application menu in place of the options menu. Returning false keeps the
         // options menu from appearing.
-        Common.applicationMenuShow( this, 2 );
+        Common.applicationMenuShow( this, Common.APPMENU_BOTTOMCENTER );
 
         return false;
     }

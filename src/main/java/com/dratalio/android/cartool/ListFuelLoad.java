@@ -116,7 +116,7 @@ public class ListFuelLoad extends AppCompatActivity {
 
         Intent intent = getIntent();
         // The vehicle comes in as a parcelable extra; every part of this screen reads from it.
-        vehicle = intent.getParcelableExtra("vehiclevehicle");
+        vehicle = intent.getParcelableExtra(EditVehicle.EXTRA_VEHICLE);
 
         resources = getResources();
 
@@ -405,14 +405,14 @@ public class ListFuelLoad extends AppCompatActivity {
     }
 
     /**
-     * 220 is the request code used by both the new and the edit buttons; only a successful save is
-     * picked up.
+     * REQUEST_EDIT_FUELLOAD is the request code used by both the new and the edit buttons; only a
+     * successful save is picked up.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if ((requestCode == 220) && (resultCode == RESULT_OK)) {
-            editedFuelLoad = intent.getParcelableExtra("fuelload");
+        if ((requestCode == EditFuelLoad.REQUEST_EDIT_FUELLOAD) && (resultCode == RESULT_OK)) {
+            editedFuelLoad = intent.getParcelableExtra(EditFuelLoad.EXTRA_FUELLOAD);
             Common.LogD(TAG, "onActivityResult editedFL: " + editedFuelLoad);
         }
     }
@@ -423,7 +423,7 @@ public class ListFuelLoad extends AppCompatActivity {
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        Common.applicationMenuShow(this, 2);
+        Common.applicationMenuShow(this, Common.APPMENU_BOTTOMCENTER);
         return (false);
     }
 
@@ -434,7 +434,7 @@ public class ListFuelLoad extends AppCompatActivity {
     private View.OnClickListener onNavigationClicked = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Common.applicationMenuShow(ListFuelLoad.this, 1);
+            Common.applicationMenuShow(ListFuelLoad.this, Common.APPMENU_TOPRIGHT);
         }
     };
 
@@ -448,9 +448,9 @@ public class ListFuelLoad extends AppCompatActivity {
             Intent intent = new Intent(ListFuelLoad.this, EditFuelLoad.class);
             FuelLoad newFuelLoad = new FuelLoad();
             newFuelLoad.VehicleID = vehicle.id;
-            intent.putExtra("fuelload", newFuelLoad); // for new record
-            intent.putExtra("fuelprocessor_part_ndx", selectedPartNdx);
-            startActivityForResult(intent, 220);
+            intent.putExtra(EditFuelLoad.EXTRA_FUELLOAD, newFuelLoad); // for new record
+            intent.putExtra(EditFuelLoad.EXTRA_FPP_PART_NDX, selectedPartNdx);
+            startActivityForResult(intent, EditFuelLoad.REQUEST_EDIT_FUELLOAD);
         }
     };
 
@@ -464,9 +464,9 @@ public class ListFuelLoad extends AppCompatActivity {
             if (lastExpandedGroupPosition < 0) return;
             FuelLoad selectedFuelLoad = (FuelLoad) fuelLoadListAdapter.getGroup(lastExpandedGroupPosition);
             Intent intent = new Intent(ListFuelLoad.this, EditFuelLoad.class);
-            intent.putExtra("fuelload", selectedFuelLoad); // for edit current record
-            intent.putExtra("fuelprocessor_part_ndx", selectedPartNdx);
-            startActivityForResult(intent, 220);
+            intent.putExtra(EditFuelLoad.EXTRA_FUELLOAD, selectedFuelLoad); // for edit current record
+            intent.putExtra(EditFuelLoad.EXTRA_FPP_PART_NDX, selectedPartNdx);
+            startActivityForResult(intent, EditFuelLoad.REQUEST_EDIT_FUELLOAD);
         }
     };
 

@@ -68,14 +68,14 @@ public class ListVehicle extends AppCompatActivity {
             Intent intent = new Intent(ListVehicle.this, EditFuelLoad.class);
             // Request codes used here: 210 for vehicle edits, 220 for fuel loads, 230 for
             // services.
-            startActivityForResult(intent, 220);
+            startActivityForResult(intent, EditFuelLoad.REQUEST_EDIT_FUELLOAD);
         }
     };
 
     private View.OnClickListener onNavigationClicked = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Common.applicationMenuShow(ListVehicle.this, 1);
+            Common.applicationMenuShow(ListVehicle.this, Common.APPMENU_TOPRIGHT);
         }
     };
 
@@ -90,14 +90,14 @@ public class ListVehicle extends AppCompatActivity {
             // directly with a new FuelLoad already tied to this vehicle.
             if (vehicle.fuelProcessorParts.size() > 0) {
                 Intent intent = new Intent(ListVehicle.this, ListFuelLoad.class);
-                intent.putExtra("vehiclevehicle", vehicle);
+                intent.putExtra(EditVehicle.EXTRA_VEHICLE, vehicle);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(ListVehicle.this, EditFuelLoad.class);
                 FuelLoad fuelLoad = new FuelLoad();
                 fuelLoad.VehicleID = vehicle.id;
-                intent.putExtra("fuelload", fuelLoad);
-                startActivityForResult(intent, 220);
+                intent.putExtra(EditFuelLoad.EXTRA_FUELLOAD, fuelLoad);
+                startActivityForResult(intent, EditFuelLoad.REQUEST_EDIT_FUELLOAD);
             }
         }
     };
@@ -111,14 +111,14 @@ public class ListVehicle extends AppCompatActivity {
             // editor opens with a new CarService for this vehicle.
             if (vehicle.carServiceProcessor.getTotalServices() > 0) {
                 Intent intent = new Intent(ListVehicle.this, ListCarService.class);
-                intent.putExtra("vehiclevehicle", vehicle);
+                intent.putExtra(EditVehicle.EXTRA_VEHICLE, vehicle);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(ListVehicle.this, EditCarService.class);
                 CarService carService = new CarService();
                 carService.VehicleID = vehicle.id;
-                intent.putExtra("service", carService);
-                startActivityForResult(intent, 230);
+                intent.putExtra(EditCarService.EXTRA_SERVICE, carService);
+                startActivityForResult(intent, EditCarService.REQUEST_EDIT_SERVICE);
             }
         }
     };
@@ -135,7 +135,7 @@ public class ListVehicle extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(ListVehicle.this, EditVehicle.class);
-            startActivityForResult(intent, 210);
+            startActivityForResult(intent, EditVehicle.REQUEST_EDIT_VEHICLE);
         }
     };
 
@@ -144,8 +144,8 @@ public class ListVehicle extends AppCompatActivity {
         public void onClick(View v) {
             Vehicle vehicle = vehicles.get(selectedPosition);
             Intent intent = new Intent(ListVehicle.this, EditVehicle.class);
-            intent.putExtra("vehiclevehicle", vehicle);
-            startActivityForResult(intent, 210);
+            intent.putExtra(EditVehicle.EXTRA_VEHICLE, vehicle);
+            startActivityForResult(intent, EditVehicle.REQUEST_EDIT_VEHICLE);
         }
     };
 
@@ -291,7 +291,7 @@ public class ListVehicle extends AppCompatActivity {
         ExampleData exampleData = new ExampleData(ListVehicle.this);
         exampleData.createExampleDB();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("firstlaunch", false);
+        editor.putBoolean(Common.PREF_FIRST_LAUNCH, false);
         editor.commit();
     }
 
@@ -357,9 +357,9 @@ public class ListVehicle extends AppCompatActivity {
         // Only vehicle edits (request 210) are handled here. Results from the fuel and service
         // editors need no handling, because onResume runs after this callback and reloads the list
         // anyway.
-        if (requestCode == 210) {
+        if (requestCode == EditVehicle.REQUEST_EDIT_VEHICLE) {
             if (resultCode == RESULT_OK) {
-                Vehicle vehicle = data.getParcelableExtra("vehiclevehicle");
+                Vehicle vehicle = data.getParcelableExtra(EditVehicle.EXTRA_VEHICLE);
                 // Dropping the saved bundle stops onResume from overriding the current expanded
                 // group with older saved values.
                 mySavedInstanceState = null;
@@ -374,7 +374,7 @@ public class ListVehicle extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu (Menu menu) {
-        Common.applicationMenuShow(this, 2);
+        Common.applicationMenuShow(this, Common.APPMENU_BOTTOMCENTER);
 
         // Returning false keeps the system options menu from being displayed. The application menu
         // is shown through Common instead.

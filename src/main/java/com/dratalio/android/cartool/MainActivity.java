@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
         ctdb.listVehicle();
         new FuelLoad();
         Intent i = new Intent( MainActivity.this, EditFuelLoad.class );
-        startActivityForResult( i, 220 );
+        startActivityForResult( i, EditFuelLoad.REQUEST_EDIT_FUELLOAD );
     }
 
 
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
 
         Intent i = new Intent( MainActivity.this, EditVehicle.class );
         
-        startActivityForResult( i, 210 );
+        startActivityForResult( i, EditVehicle.REQUEST_EDIT_VEHICLE );
     }
 
     /**
@@ -78,10 +78,10 @@ public class MainActivity extends AppCompatActivity {
         Tire current = new Tire( 235, 75, 17 );
         
         Intent i = new Intent( MainActivity.this, EditTire.class );
-        i.putExtra("tiretitle", "Enter tire parameters" );
-        i.putExtra( "tirestandard", reference );
-        i.putExtra( "tirecurrent", current );
-        startActivityForResult( i, 200 );
+        i.putExtra( EditTire.EXTRA_TIRE_TITLE, "Enter tire parameters" );
+        i.putExtra( EditTire.EXTRA_TIRE_STANDARD, reference );
+        i.putExtra( EditTire.EXTRA_TIRE_CURRENT, current );
+        startActivityForResult( i, EditTire.REQUEST_EDIT_TIRE );
         
     }
     
@@ -94,8 +94,8 @@ public class MainActivity extends AppCompatActivity {
         Common.LogD( "CarService__", "" + firstService );
 
         Intent i = new Intent( MainActivity.this, EditCarService.class );
-        i.putExtra("service", firstService );
-        startActivityForResult( i, 230 );
+        i.putExtra( EditCarService.EXTRA_SERVICE, firstService );
+        startActivityForResult( i, EditCarService.REQUEST_EDIT_SERVICE );
     }
     
     /**
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         Common.LogD( "___", "onActivityResult: " + requestCode + "  " + resultCode );
-        if ( requestCode == 200 ) {
+        if ( requestCode == EditTire.REQUEST_EDIT_TIRE ) {
             Common.LogD( "___", "EditTire.REQUEST_EDIT_TIRE" );
         }
 
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
         Intent i = new Intent(MainActivity.this, ListFuelLoad.class);
         // Uses the first stored vehicle, so at least one must exist. The extra key matches what
         // the list screens read.
-        i.putExtra( "vehiclevehicle", vehicles.get( 0 ) );
+        i.putExtra( EditVehicle.EXTRA_VEHICLE, vehicles.get( 0 ) );
         startActivity(i);
     }
 
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
         List<Vehicle> vehicles = ctdb.listVehicle();
 
         Intent i = new Intent(MainActivity.this, ListCarService.class);
-        i.putExtra( "vehiclevehicle", vehicles.get( 0 ) );
+        i.putExtra( EditVehicle.EXTRA_VEHICLE, vehicles.get( 0 ) );
         startActivity(i);
     }
 

@@ -196,7 +196,7 @@ public class UConverter
         @Override
         public void onClick( View v )
         {
-            Common.applicationMenuShow(UConverter.this, 1);
+            Common.applicationMenuShow(UConverter.this, Common.APPMENU_TOPRIGHT);
         }
     };
 
@@ -271,7 +271,7 @@ public class UConverter
 
     public boolean onPrepareOptionsMenu( Menu menu )
     {
-        Common.applicationMenuShow(this, 2);
+        Common.applicationMenuShow(this, Common.APPMENU_BOTTOMCENTER);
         // Returning false keeps the system options menu from showing; the application menu is
         // shown instead.
         return false;

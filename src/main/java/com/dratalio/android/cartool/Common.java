@@ -227,7 +227,7 @@ public class Common {
         if ((layout instanceof ViewGroup)) {
             ViewGroup l = (ViewGroup) layout;
             for (int i = 0; i < l.getChildCount(); i++) {
-                ((ViewGroup) layout).getChildAt(i).setEnabled(enabled);
+                l.getChildAt(i).setEnabled(enabled);
             }
         }
     }
@@ -297,15 +297,15 @@ public class Common {
         applicationMenu.setOutsideTouchable(false);
         applicationMenu.setFocusable(true);
 
-        LinearLayout ll = (LinearLayout) applicationMenuLayout.findViewById(R.id.about_ll);
+        LinearLayout ll = applicationMenuLayout.findViewById(R.id.about_ll);
         ll.setOnClickListener(onApplicationMenuItemClick);
-        ll = (LinearLayout) applicationMenuLayout.findViewById(R.id.settings_ll);
+        ll = applicationMenuLayout.findViewById(R.id.settings_ll);
         ll.setOnClickListener(onApplicationMenuItemClick);
-        final LinearLayout help_ll = (LinearLayout) applicationMenuLayout.findViewById(R.id.help_ll);
+        final LinearLayout help_ll = applicationMenuLayout.findViewById(R.id.help_ll);
         help_ll.setOnClickListener(onApplicationMenuItemClick);
-        final LinearLayout export_ll = (LinearLayout) applicationMenuLayout.findViewById(R.id.exportimport_ll);
+        final LinearLayout export_ll = applicationMenuLayout.findViewById(R.id.exportimport_ll);
         export_ll.setOnClickListener(onApplicationMenuItemClick);
-        final LinearLayout calculator_ll = (LinearLayout) applicationMenuLayout.findViewById(R.id.calculator_ll);
+        final LinearLayout calculator_ll = applicationMenuLayout.findViewById(R.id.calculator_ll);
         calculator_ll.setOnClickListener(onApplicationMenuItemClick);
         // The entry that leads to the current screen is greyed out.
         if (context instanceof UConverter) enableView(calculator_ll, false);
@@ -414,9 +414,9 @@ public class Common {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        TextView version = (TextView) aboutLayout.findViewById(R.id.appVersion_tv);
+        TextView version = aboutLayout.findViewById(R.id.appVersion_tv);
         version.setText("v" + vc + " (" + versionCode + ")");
-        TextView link = (TextView) aboutLayout.findViewById(R.id.weblink_tv);
+        TextView link = aboutLayout.findViewById(R.id.weblink_tv);
         link.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Delayed and null-checked in the same way as the application menu.

@@ -5,7 +5,6 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -124,10 +123,10 @@ public class EditCarService extends AppCompatActivity
         ContextCompat.getDrawable(this, R.drawable.ic_service));
 
 
-        TextView ebt_title_tv = (TextView)findViewById(R.id.ebt_title_tv);
+        TextView ebt_title_tv = findViewById(R.id.ebt_title_tv);
 
-        ((LinearLayout)findViewById(R.id.ebb_ok_button)).setOnClickListener(onOkClicked);
-        ((LinearLayout)findViewById(R.id.ebb_cancel_button)).setOnClickListener(onCancelClicked);
+        findViewById(R.id.ebb_ok_button).setOnClickListener(onOkClicked);
+        findViewById(R.id.ebb_cancel_button).setOnClickListener(onCancelClicked);
 
         // ------------------------------------------------
         // Init Values
@@ -152,33 +151,33 @@ public class EditCarService extends AppCompatActivity
 
         Common.enableView(findViewById(R.id.vehicle_ll), showVehicle);
 
-        vehicle_spin = (Spinner)findViewById(R.id.vehicle_spin);
+        vehicle_spin = findViewById(R.id.vehicle_spin);
 
-        servicedate_tv = (TextView)findViewById(R.id.servicedate_tv);
+        servicedate_tv = findViewById(R.id.servicedate_tv);
         servicedate_tv.setOnClickListener(onServiceDateClicked);
 
-        servicetime_tv = (TextView)findViewById(R.id.servicetime_tv);
+        servicetime_tv = findViewById(R.id.servicetime_tv);
         servicetime_tv.setOnClickListener(onServiceTimeClicked);
 
-        odometer_tv = (TextView)findViewById(R.id.odometer_tv);
-        expiredist_tv = (TextView)findViewById(R.id.expiredist_tv);
-        price_tv = (TextView)findViewById(R.id.price_tv);
-        odometer_et = (EditText)findViewById(R.id.odometer_et);
-        servicename_et = (EditText)findViewById(R.id.servicename_et);
-        expiredist_et = (EditText)findViewById(R.id.expiredist_et);
+        odometer_tv = findViewById(R.id.odometer_tv);
+        expiredist_tv = findViewById(R.id.expiredist_tv);
+        price_tv = findViewById(R.id.price_tv);
+        odometer_et = findViewById(R.id.odometer_et);
+        servicename_et = findViewById(R.id.servicename_et);
+        expiredist_et = findViewById(R.id.expiredist_et);
         // Added before showValues fills the field. The loaded expire distance then already decides
         // whether the done row is visible.
         expiredist_et.addTextChangedListener(expireDistTextWatcher);
-        price_et = (EditText)findViewById(R.id.price_et);
-        note_et = (EditText)findViewById(R.id.note_et);
-        service_done_cb = (CheckBox)findViewById(R.id.service_done_cb);
-        service_done_ll = (LinearLayout)findViewById(R.id.service_done_ll);
+        price_et = findViewById(R.id.price_et);
+        note_et = findViewById(R.id.note_et);
+        service_done_cb = findViewById(R.id.service_done_cb);
+        service_done_ll = findViewById(R.id.service_done_ll);
 
-        err_odometer_tv = (TextView)findViewById(R.id.err_odometer_tv);
+        err_odometer_tv = findViewById(R.id.err_odometer_tv);
         // Error labels start hidden and are only shown by checkValues.
         Common.showError(err_odometer_tv, null);
 
-        err_servicename_tv = (TextView)findViewById(R.id.err_servicename_tv);
+        err_servicename_tv = findViewById(R.id.err_servicename_tv);
         Common.showError(err_servicename_tv, null);
 
         ((TextView)findViewById(R.id.price_tv)).setText(Common.currencyString());
@@ -541,9 +540,8 @@ public class EditCarService extends AppCompatActivity
             // Return record
 
             Intent data = new Intent();
-            // The cast selects the Parcelable overload of putExtra. The record is returned for
-            // add, update, delete and no change alike.
-            data.putExtra(EXTRA_SERVICE, (Parcelable)currentCarService);
+            // The record is returned for add, update, delete and no change alike.
+            data.putExtra(EXTRA_SERVICE, currentCarService);
             setResult(RESULT_OK, data);
 
             finish();

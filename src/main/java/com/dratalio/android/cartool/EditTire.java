@@ -42,8 +42,8 @@ public class EditTire extends AppCompatActivity {
         tireFragment = (TireFragment) getSupportFragmentManager().findFragmentById(R.id.tire_fragment);
 
         Intent intent = getIntent();
-        standardTire = (Tire) intent.getParcelableExtra(EXTRA_TIRE_STANDARD);
-        currentTire = (Tire) intent.getParcelableExtra(EXTRA_TIRE_CURRENT);
+        standardTire = intent.getParcelableExtra(EXTRA_TIRE_STANDARD);
+        currentTire = intent.getParcelableExtra(EXTRA_TIRE_CURRENT);
         String title = intent.getStringExtra(EXTRA_TIRE_TITLE);
 
 
@@ -55,15 +55,15 @@ public class EditTire extends AppCompatActivity {
         tireFragment.setTires(standardTire, currentTire);
 
 
-        ImageView icon = (ImageView) findViewById(R.id.ebt_icon_iv);
+        ImageView icon = findViewById(R.id.ebt_icon_iv);
         icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_tire));
-        TextView titleTV = (TextView) findViewById(R.id.ebt_title_tv);
+        TextView titleTV = findViewById(R.id.ebt_title_tv);
         titleTV.setText(title);
 
 
-        LinearLayout okBut = (LinearLayout) findViewById(R.id.ebb_ok_button);
+        LinearLayout okBut = findViewById(R.id.ebb_ok_button);
         okBut.setOnClickListener(onOkClicked);
-        LinearLayout cancelBut = (LinearLayout) findViewById(R.id.ebb_cancel_button);
+        LinearLayout cancelBut = findViewById(R.id.ebb_cancel_button);
         cancelBut.setOnClickListener(onCancelClicked);
     }
 

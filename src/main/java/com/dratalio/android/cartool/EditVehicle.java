@@ -62,7 +62,7 @@ public class EditVehicle extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         Intent intent = getIntent();
-        vehicle = (Vehicle) intent.getParcelableExtra(EXTRA_VEHICLE);
+        vehicle = intent.getParcelableExtra(EXTRA_VEHICLE);
         deleteRecord = intent.getBooleanExtra(EXTRA_VEHICLE_DELETE, false);
 
         newRecord = vehicle == null;
@@ -73,12 +73,12 @@ public class EditVehicle extends AppCompatActivity {
         // changed. It must follow the creation of the new Vehicle above.
         sourceVehicle = Vehicle.clone(vehicle);
 
-        ImageView icon = (ImageView) findViewById(R.id.ebt_icon_iv);
+        ImageView icon = findViewById(R.id.ebt_icon_iv);
         icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_car));
-        TextView titleTV = (TextView) findViewById(R.id.ebt_title_tv);
-        LinearLayout okBut = (LinearLayout) findViewById(R.id.ebb_ok_button);
+        TextView titleTV = findViewById(R.id.ebt_title_tv);
+        LinearLayout okBut = findViewById(R.id.ebb_ok_button);
         okBut.setOnClickListener(onOkClicked);
-        LinearLayout cancelBut = (LinearLayout) findViewById(R.id.ebb_cancel_button);
+        LinearLayout cancelBut = findViewById(R.id.ebb_cancel_button);
         cancelBut.setOnClickListener(onCancelClicked);
 
         Resources res = getResources();
@@ -92,29 +92,29 @@ public class EditVehicle extends AppCompatActivity {
             titleTV.setText(title);
         }
 
-        err_vehicle_tv = (TextView) findViewById(R.id.err_vehicle_tv);
+        err_vehicle_tv = findViewById(R.id.err_vehicle_tv);
         Common.showError(err_vehicle_tv, null);
 
-        vehicle_name_et = (EditText) findViewById(R.id.vehicle_name_et);
+        vehicle_name_et = findViewById(R.id.vehicle_name_et);
         // The name is checked when the field loses focus. The same check runs again on OK.
         vehicle_name_et.setOnFocusChangeListener(focusChangedVehicle);
 
-         note_et = (EditText) findViewById(R.id.note_et);
+         note_et = findViewById(R.id.note_et);
 
-        tire_standard_tv = (TextView) findViewById(R.id.tire_standard_tv);
-        tire_current_tv = (TextView) findViewById(R.id.tire_current_tv);
-        tires_ll = (LinearLayout) findViewById(R.id.tires_ll);
+        tire_standard_tv = findViewById(R.id.tire_standard_tv);
+        tire_current_tv = findViewById(R.id.tire_current_tv);
+        tires_ll = findViewById(R.id.tires_ll);
 
-        standard_tires_cb = (CheckBox) findViewById(R.id.standard_tires_cb);
+        standard_tires_cb = findViewById(R.id.standard_tires_cb);
         standard_tires_cb.setOnCheckedChangeListener(onTiresCheckedListener);
-        edit_tires_ib = (ImageButton)findViewById(R.id.edit_tires_ib);
+        edit_tires_ib = findViewById(R.id.edit_tires_ib);
         edit_tires_ib.setOnClickListener(onTireEditClick);
 
-        consumption_ll = (LinearLayout) findViewById(R.id.consumption_ll);
+        consumption_ll = findViewById(R.id.consumption_ll);
         // Fuel consumption can be changed only for a new record. An existing vehicle keeps its
         // ConsumptionID.
         Common.enableView(consumption_ll, newRecord);
-        consumption_spin = (Spinner) findViewById(R.id.consumption_spin);
+        consumption_spin = findViewById(R.id.consumption_spin);
         // Spinner помощник для расхода топлива
         List<Consumption> consumption_data = Calculator.consumptionList(this);
 
@@ -155,7 +155,7 @@ public class EditVehicle extends AppCompatActivity {
     }
 
     private void enableControls(boolean enableControls) {
-        LinearLayout contentLO = (LinearLayout) findViewById(R.id.content_ll);
+        LinearLayout contentLO = findViewById(R.id.content_ll);
         Common.enableView(contentLO, enableControls);
     }
 
@@ -195,8 +195,8 @@ public class EditVehicle extends AppCompatActivity {
         if (requestCode == EditTire.REQUEST_EDIT_TIRE) {
             Common.LogD("___", "EditTire.REQUEST_EDIT_TIRE");
             if (resultCode == RESULT_OK) {
-                vehicle.StandardTire = (Tire) data.getParcelableExtra(EditTire.EXTRA_TIRE_STANDARD);
-                vehicle.CurrentTire = (Tire) data.getParcelableExtra(EditTire.EXTRA_TIRE_CURRENT);
+                vehicle.StandardTire = data.getParcelableExtra(EditTire.EXTRA_TIRE_STANDARD);
+                vehicle.CurrentTire = data.getParcelableExtra(EditTire.EXTRA_TIRE_CURRENT);
                 showTires();
             }
         }
@@ -218,7 +218,7 @@ public class EditVehicle extends AppCompatActivity {
         public void onItemSelected(AdapterView<?> parent, View itemSelected, int selectedItemPosition, long selectedId) {
             // Shows the description of the chosen consumption item below the spinner.
             Consumption con = (Consumption) consumption_spin.getSelectedItem();
-            TextView conView = (TextView) findViewById(R.id.consumption_tv);
+            TextView conView = findViewById(R.id.consumption_tv);
             conView.setText(con.getTitle2());
         }
         @Override

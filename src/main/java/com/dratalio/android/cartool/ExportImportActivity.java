@@ -54,32 +54,32 @@ public class ExportImportActivity extends AppCompatActivity {
     setContentView(R.layout.activity_export_import);
     sharedPreferences = Common.refreshPreferences(this); //Always reload user preferences
 
-    ImageView top_activity_icon_iv = ((ImageView)findViewById(R.id.top_activity_icon_iv));
+    ImageView top_activity_icon_iv = findViewById(R.id.top_activity_icon_iv);
     top_activity_icon_iv.setImageResource(R.drawable.ic_exportimport);
-    TextView titleTV = ((TextView)findViewById(R.id.top_activity_title_tv));
+    TextView titleTV = findViewById(R.id.top_activity_title_tv);
     titleTV.setText(R.string.title_exportimport);
 
     //Actionbar buttons
-    ((ImageButton)findViewById(R.id.abt_vehicle_ib)).setOnClickListener(onVehicleClicked);
-    ((ImageButton)findViewById(R.id.abt_navigation_ib)).setOnClickListener(onNavigationClicked);
+    findViewById(R.id.abt_vehicle_ib).setOnClickListener(onVehicleClicked);
+    findViewById(R.id.abt_navigation_ib).setOnClickListener(onNavigationClicked);
 
     //Save, Restore
-    save_ib = (ImageButton)findViewById(R.id.save_ib);
+    save_ib = findViewById(R.id.save_ib);
     save_ib.setOnClickListener(onSaveClicked);
-    restore_ib = (ImageButton)findViewById(R.id.restore_ib);
+    restore_ib = findViewById(R.id.restore_ib);
     restore_ib.setOnClickListener(onRestoreClicked);
-    db_export_all_ib = (ImageButton)findViewById(R.id.db_export_all_ib);
+    db_export_all_ib = findViewById(R.id.db_export_all_ib);
     db_export_all_ib.setOnClickListener(onShareToClicked);
     //CSV export
-    vehicle_spin = (Spinner)findViewById(R.id.vehicle_spin);
-    csv_export_all_ib = (ImageButton)findViewById(R.id.csv_export_all_ib);
+    vehicle_spin = findViewById(R.id.vehicle_spin);
+    csv_export_all_ib = findViewById(R.id.csv_export_all_ib);
     csv_export_all_ib.setOnClickListener(onCsvExportAllClicked);
     ((TextView)findViewById(R.id.csv_export_info_tv)).setText(""); //Clear
     //Restore info
-    restore_date_tv = (TextView)findViewById(R.id.restore_date_tv);
+    restore_date_tv = findViewById(R.id.restore_date_tv);
     restore_date_tv.setText(""); //Clear
     //SaveTo - share
-    ((ImageButton)findViewById(R.id.share_to_ib)).setOnClickListener(onShareToClicked);
+    findViewById(R.id.share_to_ib).setOnClickListener(onShareToClicked);
 
     exportImport = new ExportImport(this);
     refreshRestoreInfo();
@@ -238,7 +238,7 @@ public class ExportImportActivity extends AppCompatActivity {
   private void refreshRestoreInfo() {
     // Restore is enabled only when a saved file exists, and save only when there is at least one
     // vehicle. The CSV spinner is rebuilt on every call.
-    LinearLayout restoreLL = (LinearLayout)findViewById(R.id.ei_restore_panel_ll);
+    LinearLayout restoreLL = findViewById(R.id.ei_restore_panel_ll);
     File restoreFile = exportImport.exportFileDBExists();
     String timeAsString = "";
     if(restoreFile != null) {
@@ -249,7 +249,7 @@ public class ExportImportActivity extends AppCompatActivity {
     Common.enableView(restoreLL, (restoreFile != null));
 
     List<Vehicle> arr = CtDatabase.getInstance(this).listVehicle();
-    LinearLayout saveLL = (LinearLayout)findViewById(R.id.ei_save_panel_ll);
+    LinearLayout saveLL = findViewById(R.id.ei_save_panel_ll);
     Common.enableView(saveLL, !(arr.size() <= 0));
 
     //Refresh Vehicles for csv ..

@@ -220,7 +220,7 @@ public class FuelProcessor {
         for(int i = index; i < detailList.size(); i++){ //check all entries at same day ahead
             if(Common.onlyDate(detailList.get(i).LoadDate).getTime() != dateFL.getTime())
                 break;
-            sums[0] += (double) Math.max(getDistanceToNextFillFact(i), 0);
+            sums[0] += Math.max(getDistanceToNextFillFact(i), 0);
             sums[1] += detailList.get(i).Volume;
             sums[2] += detailList.get(i).Money;
         }

@@ -29,17 +29,17 @@ public class Help extends AppCompatActivity {
         sharedPreferences=Common.refreshPreferences(this);
 
         // set top icon and title
-        ImageView icon = (ImageView) findViewById(R.id.top_activity_icon_iv);
+        ImageView icon = findViewById(R.id.top_activity_icon_iv);
         icon.setImageResource(R.drawable.ic_help);
-        TextView title = (TextView) findViewById(R.id.top_activity_title_tv);
+        TextView title = findViewById(R.id.top_activity_title_tv);
         title.setText(R.string.title_help);
 
         // set onclick listeners
-        ImageButton abt_vehicle = (ImageButton) findViewById(R.id.abt_vehicle_ib);
+        ImageButton abt_vehicle = findViewById(R.id.abt_vehicle_ib);
         abt_vehicle.setOnClickListener(onVehicleClicked);
-        ImageButton abt_navigation = (ImageButton) findViewById(R.id.abt_navigation_ib);
+        ImageButton abt_navigation = findViewById(R.id.abt_navigation_ib);
         abt_navigation.setOnClickListener(onNavigationClicked);
-        ImageButton example_data = (ImageButton) findViewById(R.id.example_data_ib);
+        ImageButton example_data = findViewById(R.id.example_data_ib);
         example_data.setOnClickListener(onExampleDataClicked);
 
     }

@@ -80,28 +80,28 @@ public class ImportDatabase extends AppCompatActivity {
 		boolean exit = i.getBooleanExtra("EXIT", false);
 		if (exit) { finish(); return; }
 
-		ImageView icon = (ImageView) findViewById(R.id.ebt_icon_iv);
+		ImageView icon = findViewById(R.id.ebt_icon_iv);
 		icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_data_import));
-		import_btn_ll = (LinearLayout) findViewById(R.id.import_btn_ll);
+		import_btn_ll = findViewById(R.id.import_btn_ll);
 		import_btn_ll.setOnClickListener(onImportClicked);
         // Both action buttons stay disabled until importDatabase has validated the file.
         Common.enableView(import_btn_ll,false);
-		overwrite_btn_ll = (LinearLayout) findViewById(R.id.overwrite_btn_ll);
+		overwrite_btn_ll = findViewById(R.id.overwrite_btn_ll);
 		overwrite_btn_ll.setOnClickListener(onOverwriteClicked);
         Common.enableView(overwrite_btn_ll,false);
-		cancel_btn_ll = (LinearLayout) findViewById(R.id.cancel_btn_ll);
+		cancel_btn_ll = findViewById(R.id.cancel_btn_ll);
 		cancel_btn_ll.setOnClickListener(onCancelClicked);
-		vehicle_lv = (ListView) findViewById(R.id.vehicle_lv);	
+		vehicle_lv = findViewById(R.id.vehicle_lv);	
 
-		last_edited_date_tv = (TextView) findViewById(R.id.last_edited_date_tv);
+		last_edited_date_tv = findViewById(R.id.last_edited_date_tv);
 		last_edited_date_tv.setText("?");
-		last_edited_date_current_tv = (TextView) findViewById(R.id.last_edited_date_current_tv);
+		last_edited_date_current_tv = findViewById(R.id.last_edited_date_current_tv);
 		last_edited_date_current_tv.setText("?");
-		vehinmydb_tv = (TextView) findViewById(R.id.vehinmydb_tv);
+		vehinmydb_tv = findViewById(R.id.vehinmydb_tv);
 		vehinmydb_tv.setText("?");
-		TextView tmptv = (TextView) findViewById(R.id.lastedit_current_txt_tv);
+		TextView tmptv = findViewById(R.id.lastedit_current_txt_tv);
 		tmptv.setText(getString(R.string.ei_db_current)+ " - "+getString(R.string.ei_last_edited));
-		tmptv = (TextView) findViewById(R.id.lastedit_import_txt_tv);
+		tmptv = findViewById(R.id.lastedit_import_txt_tv);
 		tmptv.setText(getString(R.string.ei_db_import)+ " - "+getString(R.string.ei_last_edited));
 
 		// check for VIEW-intent
@@ -133,7 +133,7 @@ public class ImportDatabase extends AppCompatActivity {
 	 * VIEW/SEND intent processing if file over app started
 	 */
 	private void actionViewSend(){
-		TextView icon = (TextView) findViewById(R.id.ebt_title_tv);
+		TextView icon = findViewById(R.id.ebt_title_tv);
 		icon.setText(R.string.title_import);
 
 		// check if application started over Intent
@@ -150,7 +150,7 @@ public class ImportDatabase extends AppCompatActivity {
 		else if (Intent.ACTION_SEND.equals(action)) {
 			// list all vehicles and save as new db with file dialog but check if not sending from itself
 			icon.setText(R.string.ei_db_import);
-			LinearLayout tmpll = (LinearLayout) findViewById(R.id.import_info_ll);
+			LinearLayout tmpll = findViewById(R.id.import_info_ll);
 			tmpll.setVisibility(View.GONE);
 
 			String className = intent.getStringExtra(ExportImportActivity.SENDER_CLASS_NAME_KEY);
@@ -610,16 +610,16 @@ public class ImportDatabase extends AppCompatActivity {
 		public final LinearLayout listitem_vehicle_ll;
 
 		GroupHolder(View view) {
-			name_tv= (TextView) view.findViewById(R.id.name_tv);
-			note_tv= (TextView) view.findViewById(R.id.note_tv);
-			last_edited_date_tv= (TextView) view.findViewById(R.id.last_edited_date_tv);
-			fullup_data_ll= (LinearLayout) view.findViewById(R.id.fullup_data_ll);
-			period_fu_date_tv= (TextView) view.findViewById(R.id.period_fu_date_tv);
-			total_filups_tv= (TextView) view.findViewById(R.id.total_filups_tv);
-			service_data_ll= (LinearLayout) view.findViewById(R.id.service_data_ll);
-			period_service_tv= (TextView) view.findViewById(R.id.period_service_tv);
-			total_service_tv= (TextView) view.findViewById(R.id.total_service_tv);
-			listitem_vehicle_ll= (LinearLayout) view.findViewById(R.id.listitem_vehicle_ll);
+			name_tv= view.findViewById(R.id.name_tv);
+			note_tv= view.findViewById(R.id.note_tv);
+			last_edited_date_tv= view.findViewById(R.id.last_edited_date_tv);
+			fullup_data_ll= view.findViewById(R.id.fullup_data_ll);
+			period_fu_date_tv= view.findViewById(R.id.period_fu_date_tv);
+			total_filups_tv= view.findViewById(R.id.total_filups_tv);
+			service_data_ll= view.findViewById(R.id.service_data_ll);
+			period_service_tv= view.findViewById(R.id.period_service_tv);
+			total_service_tv= view.findViewById(R.id.total_service_tv);
+			listitem_vehicle_ll= view.findViewById(R.id.listitem_vehicle_ll);
 
 		}
 

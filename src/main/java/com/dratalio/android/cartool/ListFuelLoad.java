@@ -120,44 +120,44 @@ public class ListFuelLoad extends AppCompatActivity {
 
         resources = getResources();
 
-        top_activity_icon_iv = (ImageView) findViewById(R.id.top_activity_icon_iv);
+        top_activity_icon_iv = findViewById(R.id.top_activity_icon_iv);
         top_activity_icon_iv.setImageResource(R.drawable.ic_fuel);
-        top_activity_title_tv = (TextView) findViewById(R.id.top_activity_title_tv);
+        top_activity_title_tv = findViewById(R.id.top_activity_title_tv);
         top_activity_title_tv.setText(R.string.title_fillup);
 
-        abt_vehicle_ib = (ImageButton) findViewById(R.id.abt_vehicle_ib);
+        abt_vehicle_ib = findViewById(R.id.abt_vehicle_ib);
         abt_vehicle_ib.setOnClickListener(onVehicleClicked);
-        abt_navigation_ib = (ImageButton) findViewById(R.id.abt_navigation_ib);
+        abt_navigation_ib = findViewById(R.id.abt_navigation_ib);
         abt_navigation_ib.setOnClickListener(onNavigationClicked);
 
-        abb_new_ib = (ImageButton) findViewById(R.id.abb_new_ib);
+        abb_new_ib = findViewById(R.id.abb_new_ib);
         abb_new_ib.setOnClickListener(onNewClicked);
-        abb_edit_ib = (ImageButton) findViewById(R.id.abb_edit_ib);
+        abb_edit_ib = findViewById(R.id.abb_edit_ib);
         abb_edit_ib.setOnClickListener(onEditClicked);
-        abb_delete_ib = (ImageButton) findViewById(R.id.abb_delete_ib);
+        abb_delete_ib = findViewById(R.id.abb_delete_ib);
         abb_delete_ib.setOnClickListener(onDeleteClicked);
-        abb_consumption_ib = (ImageButton) findViewById(R.id.abb_consumption_ib);
+        abb_consumption_ib = findViewById(R.id.abb_consumption_ib);
         abb_consumption_ib.setVisibility(View.GONE);
-        abb_service_ib = (ImageButton) findViewById(R.id.abb_service_ib);
+        abb_service_ib = findViewById(R.id.abb_service_ib);
         abb_service_ib.setVisibility(View.GONE);
-        abb_flgraphmenu_ib = (ImageButton) findViewById(R.id.abb_flgraphmenu_ib);
+        abb_flgraphmenu_ib = findViewById(R.id.abb_flgraphmenu_ib);
         abb_flgraphmenu_ib.setOnClickListener(onGraphMenuButtonClicked);
-        abb_flgraph_cbib = (ImageButton) findViewById(R.id.abb_flgraph_cbib);
+        abb_flgraph_cbib = findViewById(R.id.abb_flgraph_cbib);
         abb_flgraph_cbib.setOnClickListener(onGraphButtonClicked);
         // The Boolean tag must exist before setGraphButtonChecked or the click handler reads it.
         abb_flgraph_cbib.setTag(true);
         // No record is selected yet, so edit and delete start disabled.
         setEditorControlsEnabled(false);
 
-        fuelloads_elv = (ExpandableListView) findViewById(R.id.fuelloads_elv);
-        TextView empty_list_tv = (TextView) findViewById(R.id.empty_list_tv);
+        fuelloads_elv = findViewById(R.id.fuelloads_elv);
+        TextView empty_list_tv = findViewById(R.id.empty_list_tv);
         empty_list_tv.setText(R.string.hint_list_fillup_empty);
         fuelloads_elv.setEmptyView(empty_list_tv);
 
-        fp_period_spin = (Spinner) findViewById(R.id.fp_period_spin);
+        fp_period_spin = findViewById(R.id.fp_period_spin);
         fp_period_spin.setOnItemSelectedListener(flPartOnItemSelectedListener);
 
-        ImageButton delete_part_ib = (ImageButton) findViewById(R.id.delete_part_ib);
+        ImageButton delete_part_ib = findViewById(R.id.delete_part_ib);
         delete_part_ib.setOnClickListener(onDeletePartClicked);
 
     } //  ---   onCreate()   ---
@@ -206,10 +206,10 @@ public class ListFuelLoad extends AppCompatActivity {
             // создаѐм и заполняем шаблон Спиннера
             spinner_item = LayoutInflater.from(getApplicationContext())
                     .inflate(R.layout.listitem_fuelload_spinner, parent, false);
-            LinearLayout consumption_ll = (LinearLayout) spinner_item.findViewById(R.id.consumption_ll);
-            TextView part_period_tv = (TextView) spinner_item.findViewById(R.id.part_period_tv);
-            TextView consump_val_tv = (TextView) spinner_item.findViewById(R.id.consump_val_tv);
-            TextView consump_nam_tv = (TextView) spinner_item.findViewById(R.id.consump_nam_tv);
+            LinearLayout consumption_ll = spinner_item.findViewById(R.id.consumption_ll);
+            TextView part_period_tv = spinner_item.findViewById(R.id.part_period_tv);
+            TextView consump_val_tv = spinner_item.findViewById(R.id.consump_val_tv);
+            TextView consump_nam_tv = spinner_item.findViewById(R.id.consump_nam_tv);
             // заполняем данные в шаблоне
             FuelProcessor fp = (FuelProcessor) getItem(position);
             DatePeriod dp = fp.datePeriod();
@@ -394,7 +394,7 @@ public class ListFuelLoad extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putParcelable(LIST_STATE, fuelloads_elv.onSaveInstanceState());
         savedInstanceState.putInt(LIST_PARTNDX, fp_period_spin.getSelectedItemPosition());
-        savedInstanceState.putInt(LIST_EXPANDED_NDX, (int) lastExpandedGroupPosition);
+        savedInstanceState.putInt(LIST_EXPANDED_NDX, lastExpandedGroupPosition);
         listPosition = fuelloads_elv.getFirstVisiblePosition();
         savedInstanceState.putInt(LIST_LIST_POS, listPosition);
         View v = fuelloads_elv.getChildAt(0);
@@ -893,7 +893,7 @@ public class ListFuelLoad extends AppCompatActivity {
                 holder.note_tv.setText(fuelLoad.Note);
             }
 
-            LinearLayout listitem_fuelload_ll = (LinearLayout) listItem.findViewById(R.id.listitem_fuelload_ll);
+            LinearLayout listitem_fuelload_ll = listItem.findViewById(R.id.listitem_fuelload_ll);
             // The background is set in both branches because recycled rows may have been expanded
             // before.
             if (isExpanded) {
@@ -1146,10 +1146,10 @@ public class ListFuelLoad extends AppCompatActivity {
         public final TextView note_tv;
 
         GroupHolder(View view) {
-            this.graph_ll = (LinearLayout) view.findViewById(R.id.graph_ll);
-            this.graph_color_ll = (LinearLayout) view.findViewById(R.id.graph_color_ll);
-            this.graph_transparent_ll = (LinearLayout) view.findViewById(R.id.graph_transparent_ll);
-            this.graphvalue_tv = (TextView) view.findViewById(R.id.graphvalue_tv);
+            this.graph_ll = view.findViewById(R.id.graph_ll);
+            this.graph_color_ll = view.findViewById(R.id.graph_color_ll);
+            this.graph_transparent_ll = view.findViewById(R.id.graph_transparent_ll);
+            this.graphvalue_tv = view.findViewById(R.id.graphvalue_tv);
 
             this.date_tv = view.findViewById(R.id.date_tv);
 
@@ -1213,52 +1213,52 @@ public class ListFuelLoad extends AppCompatActivity {
         public final TableRow moneyperdist100_tr;
 
         ChildHolder(View view) {
-            this.odometer_val_tv = (TextView) view.findViewById(R.id.odometer_val_tv);
-            this.odometer_nam_tv = (TextView) view.findViewById(R.id.odometer_nam_tv);
+            this.odometer_val_tv = view.findViewById(R.id.odometer_val_tv);
+            this.odometer_nam_tv = view.findViewById(R.id.odometer_nam_tv);
 
-            this.volume_val_tv = (TextView) view.findViewById(R.id.volume_val_tv);
-            this.volume_nam_tv = (TextView) view.findViewById(R.id.volume_nam_tv);
+            this.volume_val_tv = view.findViewById(R.id.volume_val_tv);
+            this.volume_nam_tv = view.findViewById(R.id.volume_nam_tv);
 
-            this.money_ll = (LinearLayout) view.findViewById(R.id.money_ll);
-            this.money_val_tv = (TextView) view.findViewById(R.id.money_val_tv);
-            this.money_nam_tv = (TextView) view.findViewById(R.id.money_nam_tv);
+            this.money_ll = view.findViewById(R.id.money_ll);
+            this.money_val_tv = view.findViewById(R.id.money_val_tv);
+            this.money_nam_tv = view.findViewById(R.id.money_nam_tv);
 
-            this.note_ll = (LinearLayout) view.findViewById(R.id.note_ll);
-            this.note_tv = (TextView) view.findViewById(R.id.note_tv);
+            this.note_ll = view.findViewById(R.id.note_ll);
+            this.note_tv = view.findViewById(R.id.note_tv);
 
-            this.pricepervolume_val_tv = (TextView) view.findViewById(R.id.pricepervolume_val_tv);
-            this.pricepervolume_tr = (TableRow) view.findViewById(R.id.pricepervolume_tr);
+            this.pricepervolume_val_tv = view.findViewById(R.id.pricepervolume_val_tv);
+            this.pricepervolume_tr = view.findViewById(R.id.pricepervolume_tr);
 
-            this.calculated_values_ll = (LinearLayout) view.findViewById(R.id.calculated_values_ll);
-            this.distance_last_tv = (TextView) view.findViewById(R.id.distance_last_tv);
-            this.distance_total_tv = (TextView) view.findViewById(R.id.distance_total_tv);
-            this.distance_nam_tv = (TextView) view.findViewById(R.id.distance_nam_tv);
+            this.calculated_values_ll = view.findViewById(R.id.calculated_values_ll);
+            this.distance_last_tv = view.findViewById(R.id.distance_last_tv);
+            this.distance_total_tv = view.findViewById(R.id.distance_total_tv);
+            this.distance_nam_tv = view.findViewById(R.id.distance_nam_tv);
 
-            this.distance_last_odo_tv = (TextView) view.findViewById(R.id.distance_last_odo_tv);
-            this.distance_total_odo_tv = (TextView) view.findViewById(R.id.distance_total_odo_tv);
-            this.distance_nam_odo_tv = (TextView) view.findViewById(R.id.distance_nam_odo_tv);
-            this.fact_distance_tr = (TableRow) view.findViewById(R.id.fact_distance_tr);
+            this.distance_last_odo_tv = view.findViewById(R.id.distance_last_odo_tv);
+            this.distance_total_odo_tv = view.findViewById(R.id.distance_total_odo_tv);
+            this.distance_nam_odo_tv = view.findViewById(R.id.distance_nam_odo_tv);
+            this.fact_distance_tr = view.findViewById(R.id.fact_distance_tr);
 
-            this.days_last_tv = (TextView) view.findViewById(R.id.days_last_tv);
-            this.days_total_tv = (TextView) view.findViewById(R.id.days_total_tv);
+            this.days_last_tv = view.findViewById(R.id.days_last_tv);
+            this.days_total_tv = view.findViewById(R.id.days_total_tv);
 
-            this.volume_total_tv = (TextView) view.findViewById(R.id.volume_total_tv);
-            this.volume_total_nam_tv = (TextView) view.findViewById(R.id.volume_total_nam_tv);
+            this.volume_total_tv = view.findViewById(R.id.volume_total_tv);
+            this.volume_total_nam_tv = view.findViewById(R.id.volume_total_nam_tv);
 
             // calculated values  -------------------------------------------------------------------
 
-            this.distperday_val_tv = (TextView) view.findViewById(R.id.distperday_val_tv);
-            this.volperday_val_tv = (TextView) view.findViewById(R.id.volperday_val_tv);
-            this.moneyperday_val_tv = (TextView) view.findViewById(R.id.moneyperday_val_tv);
+            this.distperday_val_tv = view.findViewById(R.id.distperday_val_tv);
+            this.volperday_val_tv = view.findViewById(R.id.volperday_val_tv);
+            this.moneyperday_val_tv = view.findViewById(R.id.moneyperday_val_tv);
 
-            this.moneyperdist100_val_tv = (TextView) view.findViewById(R.id.moneyperdist100_val_tv);
-            this.moneyperdist100_nam_tv = (TextView) view.findViewById(R.id.moneyperdist100_nam_tv);
+            this.moneyperdist100_val_tv = view.findViewById(R.id.moneyperdist100_val_tv);
+            this.moneyperdist100_nam_tv = view.findViewById(R.id.moneyperdist100_nam_tv);
 
-            this.distperday_tr = (TableRow) view.findViewById(R.id.distperday_tr);
-            this.volperday_tr = (TableRow) view.findViewById(R.id.volperday_tr);
-            this.moneyperday_tr = (TableRow) view.findViewById(R.id.moneyperday_tr);
+            this.distperday_tr = view.findViewById(R.id.distperday_tr);
+            this.volperday_tr = view.findViewById(R.id.volperday_tr);
+            this.moneyperday_tr = view.findViewById(R.id.moneyperday_tr);
 
-            this.moneyperdist100_tr = (TableRow) view.findViewById(R.id.moneyperdist100_tr);
+            this.moneyperdist100_tr = view.findViewById(R.id.moneyperdist100_tr);
         }
     }
 }

@@ -191,45 +191,45 @@ public class ListVehicle extends AppCompatActivity {
             mySavedInstanceState = savedInstanceState;
         }
         sharedPreferences = Common.refreshPreferences(ListVehicle.this);
-        addFuelLoadFloating = (FloatingActionButton) findViewById(R.id.fab);
+        addFuelLoadFloating = findViewById(R.id.fab);
         addFuelLoadFloating.setOnClickListener(onAddFuelLoadClicked);
         resources = getResources();
-        top_activity_icon_iv = (ImageView) findViewById(R.id.top_activity_icon_iv);
+        top_activity_icon_iv = findViewById(R.id.top_activity_icon_iv);
         top_activity_icon_iv.setImageResource(R.drawable.ic_car);
-        top_activity_title_tv = (TextView) findViewById(R.id.top_activity_title_tv);
+        top_activity_title_tv = findViewById(R.id.top_activity_title_tv);
         top_activity_title_tv.setText(R.string.title_list_vehicle);
-        abt_vehicle_ib = (ImageButton) findViewById(R.id.abt_vehicle_ib);
+        abt_vehicle_ib = findViewById(R.id.abt_vehicle_ib);
         abt_vehicle_ib.setVisibility(View.GONE);
 
-        abt_navigation_ib = (ImageButton) findViewById(R.id.abt_navigation_ib);
+        abt_navigation_ib = findViewById(R.id.abt_navigation_ib);
         abt_navigation_ib.setOnClickListener(onNavigationClicked);
 
-        abb_new_ib = (ImageButton) findViewById(R.id.abb_new_ib);
+        abb_new_ib = findViewById(R.id.abb_new_ib);
         abb_new_ib.setOnClickListener(onNewClicked);
 
-        abb_edit_ib = (ImageButton) findViewById(R.id.abb_edit_ib);
+        abb_edit_ib = findViewById(R.id.abb_edit_ib);
         abb_edit_ib.setOnClickListener(onEditClicked);
 
-        abb_delete_ib = (ImageButton) findViewById(R.id.abb_delete_ib);
+        abb_delete_ib = findViewById(R.id.abb_delete_ib);
         abb_delete_ib.setOnClickListener(onDeleteClicked);
 
-        abb_consumption_ib = (ImageButton) findViewById(R.id.abb_consumption_ib);
+        abb_consumption_ib = findViewById(R.id.abb_consumption_ib);
         abb_consumption_ib.setOnClickListener(onConsumptionClicked);
 
-        abb_service_ib = (ImageButton) findViewById(R.id.abb_service_ib);
+        abb_service_ib = findViewById(R.id.abb_service_ib);
         abb_service_ib.setOnClickListener(onCarServiceClicked);
 
-        abb_flgraph_cbib = (ImageButton) findViewById(R.id.abb_flgraph_cbib);
+        abb_flgraph_cbib = findViewById(R.id.abb_flgraph_cbib);
         abb_flgraph_cbib.setVisibility(View.GONE);
 
-        abb_flgraphmenu_ib = (ImageButton) findViewById(R.id.abb_flgraphmenu_ib);
+        abb_flgraphmenu_ib = findViewById(R.id.abb_flgraphmenu_ib);
         abb_flgraphmenu_ib.setVisibility(View.GONE);
 
         // The editor buttons stay disabled until a vehicle group is expanded.
         setEditorControlsEnabled(false);
-        vehicles_elv = (ExpandableListView) findViewById(R.id.vehicles_elv);
+        vehicles_elv = findViewById(R.id.vehicles_elv);
         // Set empty view
-        TextView empty_list_tv = (TextView) findViewById(R.id.empty_list_tv);
+        TextView empty_list_tv = findViewById(R.id.empty_list_tv);
         empty_list_tv.setText(R.string.hint_list_vehicle_empty);
         // The hint text is shown in place of the list while there are no vehicles.
         vehicles_elv.setEmptyView(empty_list_tv);
@@ -497,7 +497,7 @@ public class ListVehicle extends AppCompatActivity {
                 }
             }
 
-            LinearLayout listitem_vehicle_ll = (LinearLayout) view.findViewById(R.id.listitem_vehicle_ll);
+            LinearLayout listitem_vehicle_ll = view.findViewById(R.id.listitem_vehicle_ll);
             // Row views are recycled, so the background is set in both branches to match the
             // current expansion state.
             if (isExpanded) {
@@ -634,16 +634,16 @@ public class ListVehicle extends AppCompatActivity {
         public final TextView money_nam_tv;
 
         ChildHolder(View itemLayout) {
-            part_period_tv = (TextView) itemLayout.findViewById(R.id.part_period_tv);
-            note_tv = (TextView) itemLayout.findViewById(R.id.note_tv);
-            tot_fuelloads_tv = (TextView) itemLayout.findViewById(R.id.tot_fuelloads_tv);
-            consump_ll = (LinearLayout) itemLayout.findViewById(R.id.consump_ll);
-            consump_val_tv = (TextView) itemLayout.findViewById(R.id.consump_val_tv);
-            consump_nam_tv = (TextView) itemLayout.findViewById(R.id.consump_nam_tv);
-            volume_tv = (TextView) itemLayout.findViewById(R.id.volume_tv);
-            volume_nam_tv = (TextView) itemLayout.findViewById(R.id.volume_nam_tv);
-            money_tv = (TextView) itemLayout.findViewById(R.id.money_tv);
-            money_nam_tv = (TextView) itemLayout.findViewById(R.id.money_nam_tv);
+            part_period_tv = itemLayout.findViewById(R.id.part_period_tv);
+            note_tv = itemLayout.findViewById(R.id.note_tv);
+            tot_fuelloads_tv = itemLayout.findViewById(R.id.tot_fuelloads_tv);
+            consump_ll = itemLayout.findViewById(R.id.consump_ll);
+            consump_val_tv = itemLayout.findViewById(R.id.consump_val_tv);
+            consump_nam_tv = itemLayout.findViewById(R.id.consump_nam_tv);
+            volume_tv = itemLayout.findViewById(R.id.volume_tv);
+            volume_nam_tv = itemLayout.findViewById(R.id.volume_nam_tv);
+            money_tv = itemLayout.findViewById(R.id.money_tv);
+            money_nam_tv = itemLayout.findViewById(R.id.money_nam_tv);
         }
     }
 
@@ -670,23 +670,23 @@ public class ListVehicle extends AppCompatActivity {
         public final TextView service_expired_val_tv;
 
         GroupHolder(View itemLayout) {
-            name_tv = (TextView) itemLayout.findViewById(R.id.name_tv);
-            note_ll = (LinearLayout) itemLayout.findViewById(R.id.note_ll);
-            note_tv = (TextView) itemLayout.findViewById(R.id.note_tv);
-            no_fillups_tv = (TextView) itemLayout.findViewById(R.id.no_fillups_tv);
-            fullup_data_ll = (LinearLayout) itemLayout.findViewById(R.id.fullup_data_ll);
-            period_fu_date_tv = (TextView) itemLayout.findViewById(R.id.period_fu_date_tv);
-            days_after_first_tv = (TextView) itemLayout.findViewById(R.id.days_after_first_tv);
-            total_filups_tv = (TextView) itemLayout.findViewById(R.id.total_filups_tv);
-            consump_ll = (LinearLayout) itemLayout.findViewById(R.id.consump_ll);
-            consump_val_tv = (TextView) itemLayout.findViewById(R.id.consump_val_tv);
-            consump_nam_tv = (TextView) itemLayout.findViewById(R.id.consump_nam_tv);
-            partcount_tv = (TextView) itemLayout.findViewById(R.id.partcount_tv);
-            services_ll = (LinearLayout) itemLayout.findViewById(R.id.services_ll);
-            pending_service_ll = (LinearLayout) itemLayout.findViewById(R.id.pending_service_ll);
-            expired_service_ll = (LinearLayout) itemLayout.findViewById(R.id.expired_service_ll);
-            service_pending_val_tv = (TextView) itemLayout.findViewById(R.id.service_pending_val_tv);
-            service_expired_val_tv = (TextView) itemLayout.findViewById(R.id.service_expired_val_tv);
+            name_tv = itemLayout.findViewById(R.id.name_tv);
+            note_ll = itemLayout.findViewById(R.id.note_ll);
+            note_tv = itemLayout.findViewById(R.id.note_tv);
+            no_fillups_tv = itemLayout.findViewById(R.id.no_fillups_tv);
+            fullup_data_ll = itemLayout.findViewById(R.id.fullup_data_ll);
+            period_fu_date_tv = itemLayout.findViewById(R.id.period_fu_date_tv);
+            days_after_first_tv = itemLayout.findViewById(R.id.days_after_first_tv);
+            total_filups_tv = itemLayout.findViewById(R.id.total_filups_tv);
+            consump_ll = itemLayout.findViewById(R.id.consump_ll);
+            consump_val_tv = itemLayout.findViewById(R.id.consump_val_tv);
+            consump_nam_tv = itemLayout.findViewById(R.id.consump_nam_tv);
+            partcount_tv = itemLayout.findViewById(R.id.partcount_tv);
+            services_ll = itemLayout.findViewById(R.id.services_ll);
+            pending_service_ll = itemLayout.findViewById(R.id.pending_service_ll);
+            expired_service_ll = itemLayout.findViewById(R.id.expired_service_ll);
+            service_pending_val_tv = itemLayout.findViewById(R.id.service_pending_val_tv);
+            service_expired_val_tv = itemLayout.findViewById(R.id.service_expired_val_tv);
         }
     }
 }

@@ -67,7 +67,7 @@ public class Tire implements Parcelable  {
     public double compareDistance(Tire _other_tire) {
         double ret = 1;
         if (valid() && _other_tire.valid()) {
-            ret = ((double) _other_tire.DiameterInch() * Math.PI) / ((double) this.DiameterInch() * Math.PI);
+            ret = (_other_tire.DiameterInch() * Math.PI) / (this.DiameterInch() * Math.PI);
         }
         return ret;
     }

@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -248,7 +247,7 @@ public class UConverter
         prefs_editor.putFloat(key, (float)saveValue);
         // The index goes under the key plus "_ndx", for example "calc_distance_ndx", next to the
         // value stored under "calc_distance".
-        prefs_editor.putInt(key + CALC_NDX_KEY_SUFFIX, (int)ndx);
+        prefs_editor.putInt(key + CALC_NDX_KEY_SUFFIX, ndx);
         // commit writes synchronously, so both entries are stored before the fragment's onPause
         // returns.
         prefs_editor.commit();
@@ -262,7 +261,7 @@ public class UConverter
     {
         // These defaults apply while nothing has been saved for this key: editor 0 receives 1.0.
         int ndx = sharedPreferences.getInt(key + CALC_NDX_KEY_SUFFIX, 0);
-        double restoredValue = (double)sharedPreferences.getFloat(key, 1.f);
+        double restoredValue = sharedPreferences.getFloat(key, 1.f);
         calculatorParams.setEditorValueOf(ndx, restoredValue);
         Common.LogD(TAG, "restore. key: " + key + "   ndx: " + ndx + "   val: " + restoredValue);
     }
@@ -328,24 +327,24 @@ public class UConverter
             // The index given here is the one returned by indexOfEdited and saved under the "_ndx"
             // key. Renumbering the rows changes which editor a saved value is restored into.
             calculatorParams.setViewParameters(0,
-                    (EditText) v.findViewById(R.id.calc_consumption_0),
-                    (TextView) v.findViewById(R.id.calc_consumption_0_txt),
-                    (TextView) v.findViewById(R.id.calc_consumption_0_abr),
+                    v.findViewById(R.id.calc_consumption_0),
+                    v.findViewById(R.id.calc_consumption_0_txt),
+                    v.findViewById(R.id.calc_consumption_0_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(1,
-                    (EditText) v.findViewById(R.id.calc_consumption_1),
-                    (TextView) v.findViewById(R.id.calc_consumption_1_txt),
-                    (TextView) v.findViewById(R.id.calc_consumption_1_abr),
+                    v.findViewById(R.id.calc_consumption_1),
+                    v.findViewById(R.id.calc_consumption_1_txt),
+                    v.findViewById(R.id.calc_consumption_1_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(2,
-                    (EditText) v.findViewById(R.id.calc_consumption_2),
-                    (TextView) v.findViewById(R.id.calc_consumption_2_txt),
-                    (TextView) v.findViewById(R.id.calc_consumption_2_abr),
+                    v.findViewById(R.id.calc_consumption_2),
+                    v.findViewById(R.id.calc_consumption_2_txt),
+                    v.findViewById(R.id.calc_consumption_2_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(3,
-                    (EditText) v.findViewById(R.id.calc_consumption_3),
-                    (TextView) v.findViewById(R.id.calc_consumption_3_txt),
-                    (TextView) v.findViewById(R.id.calc_consumption_3_abr),
+                    v.findViewById(R.id.calc_consumption_3),
+                    v.findViewById(R.id.calc_consumption_3_txt),
+                    v.findViewById(R.id.calc_consumption_3_abr),
                     calcTextWatcher);
             return v;
         }
@@ -394,29 +393,29 @@ public class UConverter
             TextView title_tv = v.findViewById(R.id.calc_distance_title);
             title_tv.setText(calculatorParams.getTitle());
             calculatorParams.setViewParameters(0,
-                    (EditText) v.findViewById(R.id.calc_distance_0),
-                    (TextView) v.findViewById(R.id.calc_distance_0_txt),
-                    (TextView) v.findViewById(R.id.calc_distance_0_abr),
+                    v.findViewById(R.id.calc_distance_0),
+                    v.findViewById(R.id.calc_distance_0_txt),
+                    v.findViewById(R.id.calc_distance_0_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(1,
-                    (EditText) v.findViewById(R.id.calc_distance_1),
-                    (TextView) v.findViewById(R.id.calc_distance_1_txt),
-                    (TextView) v.findViewById(R.id.calc_distance_1_abr),
+                    v.findViewById(R.id.calc_distance_1),
+                    v.findViewById(R.id.calc_distance_1_txt),
+                    v.findViewById(R.id.calc_distance_1_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(2,
-                    (EditText) v.findViewById(R.id.calc_distance_2),
-                    (TextView) v.findViewById(R.id.calc_distance_2_txt),
-                    (TextView) v.findViewById(R.id.calc_distance_2_abr),
+                    v.findViewById(R.id.calc_distance_2),
+                    v.findViewById(R.id.calc_distance_2_txt),
+                    v.findViewById(R.id.calc_distance_2_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(3,
-                    (EditText) v.findViewById(R.id.calc_distance_3),
-                    (TextView) v.findViewById(R.id.calc_distance_3_txt),
-                    (TextView) v.findViewById(R.id.calc_distance_3_abr),
+                    v.findViewById(R.id.calc_distance_3),
+                    v.findViewById(R.id.calc_distance_3_txt),
+                    v.findViewById(R.id.calc_distance_3_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(4,
-                    (EditText) v.findViewById(R.id.calc_distance_4),
-                    (TextView) v.findViewById(R.id.calc_distance_4_txt),
-                    (TextView) v.findViewById(R.id.calc_distance_4_abr),
+                    v.findViewById(R.id.calc_distance_4),
+                    v.findViewById(R.id.calc_distance_4_txt),
+                    v.findViewById(R.id.calc_distance_4_abr),
                     calcTextWatcher);
             return v;
         }
@@ -460,19 +459,19 @@ public class UConverter
             TextView title_tv = v.findViewById(R.id.calc_volume_title);
             title_tv.setText(calculatorParams.getTitle());
             calculatorParams.setViewParameters(0,
-                            (EditText) v.findViewById(R.id.calc_volume_0),
-                            (TextView) v.findViewById(R.id.calc_volume_0_txt),
-                            (TextView) v.findViewById(R.id.calc_volume_0_abr),
+                            v.findViewById(R.id.calc_volume_0),
+                            v.findViewById(R.id.calc_volume_0_txt),
+                            v.findViewById(R.id.calc_volume_0_abr),
                             calcTextWatcher);
             calculatorParams.setViewParameters(1,
-                            (EditText) v.findViewById(R.id.calc_volume_1),
-                            (TextView) v.findViewById(R.id.calc_volume_1_txt),
-                            (TextView) v.findViewById(R.id.calc_volume_1_abr),
+                            v.findViewById(R.id.calc_volume_1),
+                            v.findViewById(R.id.calc_volume_1_txt),
+                            v.findViewById(R.id.calc_volume_1_abr),
                             calcTextWatcher);
             calculatorParams.setViewParameters(2,
-                            (EditText) v.findViewById(R.id.calc_volume_2),
-                            (TextView) v.findViewById(R.id.calc_volume_2_txt),
-                            (TextView) v.findViewById(R.id.calc_volume_2_abr),
+                            v.findViewById(R.id.calc_volume_2),
+                            v.findViewById(R.id.calc_volume_2_txt),
+                            v.findViewById(R.id.calc_volume_2_abr),
                             calcTextWatcher);
             return v;
         }
@@ -516,24 +515,24 @@ public class UConverter
             TextView title_tv = v.findViewById(R.id.calc_speed_title);
             title_tv.setText(calculatorParams.getTitle());
             calculatorParams.setViewParameters(0,
-                    (EditText) v.findViewById(R.id.calc_speed_0),
-                    (TextView) v.findViewById(R.id.calc_speed_0_txt),
-                    (TextView) v.findViewById(R.id.calc_speed_0_abr),
+                    v.findViewById(R.id.calc_speed_0),
+                    v.findViewById(R.id.calc_speed_0_txt),
+                    v.findViewById(R.id.calc_speed_0_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(1,
-                    (EditText) v.findViewById(R.id.calc_speed_1),
-                    (TextView) v.findViewById(R.id.calc_speed_1_txt),
-                    (TextView) v.findViewById(R.id.calc_speed_1_abr),
+                    v.findViewById(R.id.calc_speed_1),
+                    v.findViewById(R.id.calc_speed_1_txt),
+                    v.findViewById(R.id.calc_speed_1_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(2,
-                    (EditText) v.findViewById(R.id.calc_speed_2),
-                    (TextView) v.findViewById(R.id.calc_speed_2_txt),
-                    (TextView) v.findViewById(R.id.calc_speed_2_abr),
+                    v.findViewById(R.id.calc_speed_2),
+                    v.findViewById(R.id.calc_speed_2_txt),
+                    v.findViewById(R.id.calc_speed_2_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(3,
-                    (EditText) v.findViewById(R.id.calc_speed_3),
-                    (TextView) v.findViewById(R.id.calc_speed_3_txt),
-                    (TextView) v.findViewById(R.id.calc_speed_3_abr),
+                    v.findViewById(R.id.calc_speed_3),
+                    v.findViewById(R.id.calc_speed_3_txt),
+                    v.findViewById(R.id.calc_speed_3_abr),
                     calcTextWatcher);
             return v;
         }
@@ -577,19 +576,19 @@ public class UConverter
             TextView title_tv = v.findViewById(R.id.calc_power_title);
             title_tv.setText(calculatorParams.getTitle());
             calculatorParams.setViewParameters(0,
-                    (EditText) v.findViewById(R.id.calc_power_0),
-                    (TextView) v.findViewById(R.id.calc_power_0_txt),
-                    (TextView) v.findViewById(R.id.calc_power_0_abr),
+                    v.findViewById(R.id.calc_power_0),
+                    v.findViewById(R.id.calc_power_0_txt),
+                    v.findViewById(R.id.calc_power_0_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(1,
-                    (EditText) v.findViewById(R.id.calc_power_1),
-                    (TextView) v.findViewById(R.id.calc_power_1_txt),
-                    (TextView) v.findViewById(R.id.calc_power_1_abr),
+                    v.findViewById(R.id.calc_power_1),
+                    v.findViewById(R.id.calc_power_1_txt),
+                    v.findViewById(R.id.calc_power_1_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(2,
-                    (EditText) v.findViewById(R.id.calc_power_2),
-                    (TextView) v.findViewById(R.id.calc_power_2_txt),
-                    (TextView) v.findViewById(R.id.calc_power_2_abr),
+                    v.findViewById(R.id.calc_power_2),
+                    v.findViewById(R.id.calc_power_2_txt),
+                    v.findViewById(R.id.calc_power_2_abr),
                     calcTextWatcher);
             return v;
         }
@@ -634,14 +633,14 @@ public class UConverter
             TextView title_tv = v.findViewById(R.id.calc_temperature_title);
             title_tv.setText(calculatorParams.getTitle());
             calculatorParams.setViewParameters(0,
-                    (EditText) v.findViewById(R.id.calc_temperature_0),
-                    (TextView) v.findViewById(R.id.calc_temperature_0_txt),
-                    (TextView) v.findViewById(R.id.calc_temperature_0_abr),
+                    v.findViewById(R.id.calc_temperature_0),
+                    v.findViewById(R.id.calc_temperature_0_txt),
+                    v.findViewById(R.id.calc_temperature_0_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(1,
-                    (EditText) v.findViewById(R.id.calc_temperature_1),
-                    (TextView) v.findViewById(R.id.calc_temperature_1_txt),
-                    (TextView) v.findViewById(R.id.calc_temperature_1_abr),
+                    v.findViewById(R.id.calc_temperature_1),
+                    v.findViewById(R.id.calc_temperature_1_txt),
+                    v.findViewById(R.id.calc_temperature_1_abr),
                     calcTextWatcher);
             return v;
         }
@@ -685,19 +684,19 @@ public class UConverter
             TextView title_tv = v.findViewById(R.id.calc_pressure_title);
             title_tv.setText(calculatorParams.getTitle());
             calculatorParams.setViewParameters(0,
-                    (EditText) v.findViewById(R.id.calc_pressure_0),
-                    (TextView) v.findViewById(R.id.calc_pressure_0_txt),
-                    (TextView) v.findViewById(R.id.calc_pressure_0_abr),
+                    v.findViewById(R.id.calc_pressure_0),
+                    v.findViewById(R.id.calc_pressure_0_txt),
+                    v.findViewById(R.id.calc_pressure_0_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(1,
-                    (EditText) v.findViewById(R.id.calc_pressure_1),
-                    (TextView) v.findViewById(R.id.calc_pressure_1_txt),
-                    (TextView) v.findViewById(R.id.calc_pressure_1_abr),
+                    v.findViewById(R.id.calc_pressure_1),
+                    v.findViewById(R.id.calc_pressure_1_txt),
+                    v.findViewById(R.id.calc_pressure_1_abr),
                     calcTextWatcher);
             calculatorParams.setViewParameters(2,
-                    (EditText) v.findViewById(R.id.calc_pressure_2),
-                    (TextView) v.findViewById(R.id.calc_pressure_2_txt),
-                    (TextView) v.findViewById(R.id.calc_pressure_2_abr),
+                    v.findViewById(R.id.calc_pressure_2),
+                    v.findViewById(R.id.calc_pressure_2_txt),
+                    v.findViewById(R.id.calc_pressure_2_abr),
                     calcTextWatcher);
             return v;
         }

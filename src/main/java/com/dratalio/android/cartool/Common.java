@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
-import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -146,9 +145,6 @@ public class Common {
         if (!localeLang.equals(prefLang)) {
             DisplayMetrics metrics = resources.getDisplayMetrics();
             Configuration config = resources.getConfiguration();
-            Locale locale = new Locale(prefLang.toLowerCase());
-            DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
-            symbols.setDecimalSeparator('.');
             config.locale = new Locale(prefLang.toLowerCase());
             resources.updateConfiguration(config, metrics);
         }

@@ -258,8 +258,6 @@ public class EditCarService extends AppCompatActivity
 
     private void readValues()
     {
-        long input_long = 0;
-        double input_double = 0;
         String input_str = "";
 
         // Odometer
@@ -267,31 +265,26 @@ public class EditCarService extends AppCompatActivity
         input_str = odometer_et.getText().toString().trim();
         // An empty field is stored as -1, which checkValues rejects because the odometer must be
         // above 0.
-        input_long = (input_str.length() > 0) ? Long.valueOf(input_str) : -1;
-        currentCarService.Odometer = input_long;
+        currentCarService.Odometer = (input_str.length() > 0) ? Long.valueOf(input_str) : -1;
 
         // Servicename
 
-        input_str = servicename_et.getText().toString().trim();
-        currentCarService.Name = input_str;
+        currentCarService.Name = servicename_et.getText().toString().trim();
 
         // ExpireDistance
 
         input_str = expiredist_et.getText().toString().trim();
-        input_long = (input_str.length() > 0) ? Long.valueOf(input_str) : -1;
-        currentCarService.ExpireDistance = input_long;
+        currentCarService.ExpireDistance = (input_str.length() > 0) ? Long.valueOf(input_str) : -1;
 
         // Price
 
         input_str = price_et.getText().toString().trim();
         // The price is optional, and an empty field is stored as -1.
-        input_double = (input_str.length() > 0) ? Double.valueOf(input_str) : -1;
-        currentCarService.Price = input_double;
+        currentCarService.Price = (input_str.length() > 0) ? Double.valueOf(input_str) : -1;
 
         // Note
 
-        input_str = note_et.getText().toString().trim();
-        currentCarService.Note = input_str;
+        currentCarService.Note = note_et.getText().toString().trim();
 
         // Done
 

@@ -430,16 +430,13 @@ public class EditFuelLoad extends AppCompatActivity {
     //region ==================================================================================== readValues
     private void readValues() {
         String sodometer = odometer_et.getText().toString().trim();
-        long odometer = sodometer.length() > 0 ? Long.valueOf(sodometer) : -1;
-        currentFuelLoad.Odometer = odometer;
+        currentFuelLoad.Odometer = sodometer.length() > 0 ? Long.valueOf(sodometer) : -1;
 
         String svolume = volume_et.getText().toString().trim();
-        double volume = svolume.length() > 0 ? Double.valueOf(svolume) : -1;
-        currentFuelLoad.Volume = volume;
+        currentFuelLoad.Volume = svolume.length() > 0 ? Double.valueOf(svolume) : -1;
 
         String smoney = money_et.getText().toString().trim();
-        double money = smoney.length() > 0 ? Double.valueOf(smoney) : -1;
-        currentFuelLoad.Money = money;
+        currentFuelLoad.Money = smoney.length() > 0 ? Double.valueOf(smoney) : -1;
 
         // The cast holds because the spinner is filled only with FuelStation items. The blank
         // entry yields the id of a fresh FuelStation.
@@ -463,8 +460,7 @@ public class EditFuelLoad extends AppCompatActivity {
         // The field is parsed here instead of relying on readValues, so the check also works when
         // focus leaves the field. Empty and zero are both rejected.
         String svolume = volume_et.getText().toString().trim();
-        double volume = svolume.length() > 0 ? Double.valueOf(svolume) : -1;
-        currentFuelLoad.Volume = volume;
+        currentFuelLoad.Volume = svolume.length() > 0 ? Double.valueOf(svolume) : -1;
 
         if (currentFuelLoad.Volume <= 0) {
             Common.showError(err_volume_tv, resources.getString(R.string.err_volume_empty));
@@ -515,8 +511,7 @@ public class EditFuelLoad extends AppCompatActivity {
         PrevNextFuelLoad prevNextFuelLoad = flPrevNext;
 
         String sodometer = odometer_et.getText().toString().trim();
-        long odometer = sodometer.length() > 0 ? Long.valueOf(sodometer) : -1;
-        currentFuelLoad.Odometer = odometer;
+        currentFuelLoad.Odometer = sodometer.length() > 0 ? Long.valueOf(sodometer) : -1;
 
         // For a new record the neighbours are looked up again from the odometer just typed,
         // because its place in the sequence is only known once the reading exists. An edited

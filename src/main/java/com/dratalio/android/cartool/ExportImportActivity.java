@@ -259,8 +259,7 @@ public class ExportImportActivity extends AppCompatActivity {
 
   private Uri getExportUri(File file) {
     if (Build.VERSION.SDK_INT > 23) {
-      Uri uri = FileProvider.getUriForFile(this,"com.dratalio.android.cartool.file.provider", file);
-      return uri;
+      return FileProvider.getUriForFile(this,"com.dratalio.android.cartool.file.provider", file);
     }
     else
       return Uri.fromFile(file);

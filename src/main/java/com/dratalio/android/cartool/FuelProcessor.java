@@ -180,9 +180,7 @@ public class FuelProcessor {
             Date dateFL = Common.onlyDate(thisItem.LoadDate);
             // calculation for multiple load at same day
             if(getDaysToNextFill(i) == 0) { // next fuel load is on the same date
-                double[] sums = sameDateSums(dateFL, i);
-                double sumDist = sums[0];
-                double sumVolume = sums[1];
+                sameDateSums(dateFL, i);
             }
 
             if(getPerdayDistance(i) > minmaxDistancePerDay[1])
@@ -365,7 +363,6 @@ public class FuelProcessor {
     public long getDistanceTotalFact(int index){
         if(!validIndex(index))
             return -1;
-        FuelLoad fl = detailList.get(0);
         return (long)detailList.get(index + 1).fDistanceFact;
     }
     public long getDistanceTotalOdo(int index){
@@ -412,7 +409,6 @@ public class FuelProcessor {
     public double getTotalUsedVolume(int index){ // summary fill up volumes
         if(!validIndex(index))
             return -1.0;
-        FuelLoad fl = detailList.get(0);
         return detailList.get(index + 1).fVolume;
     }
 

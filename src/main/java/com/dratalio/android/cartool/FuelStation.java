@@ -34,7 +34,6 @@ public class FuelStation extends CommonObject {
     public String toString(){
         // Name right-aligned in 20 characters, coordinates with 6 decimals.
         String format = " %20s   %6.6f : %6.6f";
-        String str = String.format(format, Name, Latitude, Longitude);
-        return str;
+        return String.format(format, Name, Latitude, Longitude);
     }
 }

@@ -139,7 +139,6 @@ public class ImportDatabase extends AppCompatActivity {
 		// check if application started over Intent
 		Intent intent = getIntent();
 		String action = intent.getAction();
-		String type = intent.getType();
 
 		if (Intent.ACTION_VIEW.equals(action)) {
 			// check imported file type
@@ -179,7 +178,6 @@ public class ImportDatabase extends AppCompatActivity {
 		// check by extension
 		String fileName=ExportImport.getFileNameFromURI(importUri, this);
 		if (!fileName.contains(".ctdb")) {
-			String msg=getString(R.string.ei_import_nocattooldb);
 			new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.ei_import_error))
 					.setMessage(getString(R.string.ei_import_nocattooldb))
@@ -209,7 +207,6 @@ public class ImportDatabase extends AppCompatActivity {
 
 		if(!dbcame_externally){
 			// Origin - this APP, DON`T MAKE NO SENSE !!!
-			String errormsg=getString(R.string.ei_import_itself);
 			new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.ei_import_error))
 					.setMessage(getString(R.string.ei_import_itself))
@@ -396,7 +393,6 @@ public class ImportDatabase extends AppCompatActivity {
             Common.showInfo(ImportDatabase.this, getString(R.string.ei_save_err));
 
         }
-        return;
 	}
 	
 	/*

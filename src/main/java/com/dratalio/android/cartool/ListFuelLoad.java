@@ -531,10 +531,6 @@ public class ListFuelLoad extends AppCompatActivity {
             ctdb.updateFuelLoad(flPrevNext.nextFuelLoad);
         }
 
-        FuelProcessorParts fpParts = vehicle.fuelProcessorParts;
-        long vehicleID = ((FuelLoad) fuelProcessor.lastFuelLoad()).id;
-        long ctRecID = delFuelLoad.id;
-
         ctdb.deleteFuelLoad(delFuelLoad.id);
         Common.showInfo(ListFuelLoad.this, getResources().getString(R.string.info_record_deleted));
         fuelloads_elv.collapseGroup(lastExpandedGroupPosition);
@@ -672,7 +668,6 @@ public class ListFuelLoad extends AppCompatActivity {
      * shows or hides.
      */
     private void setGraphButtonChecked(boolean visible) {
-        boolean b = (boolean) abb_flgraph_cbib.getTag();
         abb_flgraph_cbib.setTag(visible);
         abb_flgraph_cbib.setBackgroundResource(visible ?
                 R.drawable.button_x_pressed : R.drawable.button_x_normal);
@@ -690,10 +685,7 @@ public class ListFuelLoad extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             selPartPos = fp_period_spin.getSelectedItemPosition();
-            DatePeriod dp = vehicle.fuelProcessorParts.part(selPartPos).datePeriod();
             int recCount = vehicle.fuelProcessorParts.part(selPartPos).getSize();
-            Common.toDateString(dp.getStartDate());
-            Common.toDateString(dp.getEndDate());
             String alert = String.format(resources.getString(R.string.alert_delete_flpart), recCount) +
                     "\n" + resources.getString(R.string.alert_delete_anyway);
 

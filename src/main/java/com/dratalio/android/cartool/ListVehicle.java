@@ -151,12 +151,10 @@ public class ListVehicle extends AppCompatActivity {
 
     private View.OnClickListener onDeleteClicked = new View.OnClickListener() {
         Vehicle vehicle;
-        String strDelete;
 
         @Override
         public void onClick(View view) {
             vehicle = vehicles.get(selectedPosition);
-            strDelete = getString(R.string.alert_delete_vehicle) + "\n" + getString(R.string.alert_delete_anyway);
 
             new AlertDialog.Builder(ListVehicle.this)
                     .setTitle(resources.getString(R.string.txt_delete) + ": " + vehicle.Name)
@@ -359,7 +357,6 @@ public class ListVehicle extends AppCompatActivity {
         // anyway.
         if (requestCode == EditVehicle.REQUEST_EDIT_VEHICLE) {
             if (resultCode == RESULT_OK) {
-                Vehicle vehicle = data.getParcelableExtra(EditVehicle.EXTRA_VEHICLE);
                 // Dropping the saved bundle stops onResume from overriding the current expanded
                 // group with older saved values.
                 mySavedInstanceState = null;
@@ -613,7 +610,6 @@ public class ListVehicle extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(Vehicle... items) {
-            Vehicle vehicle = items[0];
             vehicleListAdapter.notifyDataSetChanged();
         }
     }

@@ -55,7 +55,6 @@ public class MainActivity extends AppCompatActivity {
 
         CtDatabase ctdb = CtDatabase.getInstance( this );
         ctdb.listVehicle();
-        new FuelLoad();
         Intent i = new Intent( MainActivity.this, EditFuelLoad.class );
         startActivityForResult( i, EditFuelLoad.REQUEST_EDIT_FUELLOAD );
     }

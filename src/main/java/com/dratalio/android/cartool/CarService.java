@@ -56,17 +56,17 @@ public class CarService extends CommonObject implements Parcelable {
    * This overloads equals rather than overriding it, so collections still compare by identity.
    * Ignores id and LastEditDate, and a null Name or Note throws.
    */
-  public boolean equals(CarService ie) {
-    return this.VehicleID == ie.VehicleID
-        && this.ServiceDate.getTime() == ie.ServiceDate.getTime()
-        && this.Odometer == ie.Odometer
-        && this.ExpireDistance == ie.ExpireDistance
-        && this.Name.equals(ie.Name)
-        && this.Price == ie.Price
-        && this.Note.equals(ie.Note)
-        && this.Done == ie.Done
-        && this.Latitude == ie.Latitude
-        && this.Longitude == ie.Longitude
+  public boolean equals(CarService other) {
+    return this.VehicleID == other.VehicleID
+        && this.ServiceDate.getTime() == other.ServiceDate.getTime()
+        && this.Odometer == other.Odometer
+        && this.ExpireDistance == other.ExpireDistance
+        && this.Name.equals(other.Name)
+        && this.Price == other.Price
+        && this.Note.equals(other.Note)
+        && this.Done == other.Done
+        && this.Latitude == other.Latitude
+        && this.Longitude == other.Longitude
         ;
   }
 

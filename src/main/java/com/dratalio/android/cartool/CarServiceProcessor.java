@@ -61,9 +61,9 @@ public class CarServiceProcessor {
     pendingServices = 0;
     notifyPendingServices = 0;
     expiredServices = 0;
-    for (CarService i : csList) {
-      if (i.expireable() && !i.Done) {
-        long value = i.WaitDistance(lastOdometer);
+    for (CarService service : csList) {
+      if (service.expireable() && !service.Done) {
+        long value = service.WaitDistance(lastOdometer);
         if (value < 0) {
           expiredServices++;
         } else {

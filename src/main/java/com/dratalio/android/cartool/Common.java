@@ -257,8 +257,8 @@ public class Common {
     /**
      * Zero and negative distances give an empty string. The digits follow the default locale.
      */
-    public static String odometer2string(long revertDist) {
-        return revertDist > 0 ? String.format("%d", revertDist) : "";
+    public static String odometer2string(long distance) {
+        return distance > 0 ? String.format("%d", distance) : "";
     }
 
     public static String volume2string(double volume) {
@@ -401,17 +401,17 @@ public class Common {
         aboutWindow.setFocusable(true);
         // If the package lookup fails, the text reads "vv (0)". Otherwise it reads, for example,
         // "v1.2 (5)".
-        String vc = "v";
+        String versionName = "v";
         int versionCode = 0;
         try {
             PackageInfo pi = aboutContext.getPackageManager().getPackageInfo(aboutContext.getPackageName(), 0);
-            vc = pi.versionName;
+            versionName = pi.versionName;
             versionCode = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         TextView version = aboutLayout.findViewById(R.id.appVersion_tv);
-        version.setText("v" + vc + " (" + versionCode + ")");
+        version.setText("v" + versionName + " (" + versionCode + ")");
         TextView link = aboutLayout.findViewById(R.id.weblink_tv);
         link.setMovementMethod(LinkMovementMethod.getInstance());
 

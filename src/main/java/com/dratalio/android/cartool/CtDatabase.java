@@ -248,7 +248,6 @@ public class CtDatabase extends SQLiteOpenHelper {
 	 */
 	public Vehicle readVehicle(Cursor c) {
 		if(c.isAfterLast()) return null;
-		int i = 0;		
 		
 		Tire sTire = new Tire(c.getInt(2),c.getInt(3),c.getInt(4));
 		Tire cTire = new Tire(c.getInt(5),c.getInt(6),c.getInt(7));
@@ -257,7 +256,7 @@ public class CtDatabase extends SQLiteOpenHelper {
 				sTire.valid()? sTire	: null,
 				cTire.valid()? cTire	: null,
 				c.getString(8), c.getInt(9), c.getInt(10), c.getLong(11), new Date(c.getLong(12)));
-		v.id = c.getLong(i++);
+		v.id = c.getLong(0);
 		return v;
 	}
 	public Vehicle readVehicle(long id) {		
@@ -403,9 +402,8 @@ public class CtDatabase extends SQLiteOpenHelper {
 	// FuelStation
 	public FuelStation readFuelStation(Cursor c) {
 		if(c.isAfterLast()) return null;
-		int i = 0;		
 		FuelStation f = new FuelStation(c.getString(1), c.getDouble(2), c.getDouble(3));
-		f.id = c.getLong(i++);		
+		f.id = c.getLong(0);		
 		return f;
 	}
 	public List<FuelStation> listFuelStation() { 
@@ -419,11 +417,11 @@ public class CtDatabase extends SQLiteOpenHelper {
 		c.close();
 		return list;
 	}
-	public long addFuelStation(String name) { return editFuelStatiln(new FuelStation(name, 0, 0), -1); }	
-	public long addFuelStation(FuelStation fuelStation) { return editFuelStatiln(fuelStation, -1); }
-	public long updateFuelStation(FuelStation fuelStation, long id) { return editFuelStatiln(fuelStation, id); }
-	public long updateFuelStation(FuelStation fuelStation) { return editFuelStatiln(fuelStation, fuelStation.id); }
-	private long editFuelStatiln(FuelStation fuelStation, long id) {
+	public long addFuelStation(String name) { return editFuelStation(new FuelStation(name, 0, 0), -1); }	
+	public long addFuelStation(FuelStation fuelStation) { return editFuelStation(fuelStation, -1); }
+	public long updateFuelStation(FuelStation fuelStation, long id) { return editFuelStation(fuelStation, id); }
+	public long updateFuelStation(FuelStation fuelStation) { return editFuelStation(fuelStation, fuelStation.id); }
+	private long editFuelStation(FuelStation fuelStation, long id) {
 		ContentValues cv = new ContentValues();
 		cv.put(FSCOL_NAME, fuelStation.Name);
 		cv.put(FSCOL_LATITUDE, fuelStation.Latitude);
@@ -451,9 +449,8 @@ public class CtDatabase extends SQLiteOpenHelper {
 	// FuelType
 	public FuelType readFuelType(Cursor c) {
 		if(c.isAfterLast()) return null;
-		int i = 0;		
 		FuelType f = new FuelType(c.getString(1));
-		f.id = c.getLong(i++);
+		f.id = c.getLong(0);
 		return f;
 	}
 	public List<FuelType> listFuelType() {
@@ -495,10 +492,9 @@ public class CtDatabase extends SQLiteOpenHelper {
 	// CarService
 	public CarService readCarService(Cursor c) {
 		if(c.isAfterLast()) return null;
-		int i = 0;
 		CarService cs = new CarService(c.getInt(1), new Date(c.getLong(2)),
 				c.getInt(3), c.getInt(4), c.getString(5), c.getDouble(6), c.getString(7));
-		cs.id = c.getLong(i++);
+		cs.id = c.getLong(0);
 		cs.Done = c.getInt(8)==1;
 		cs.Longitude = c.getDouble(9);
 		cs.Latitude = c.getDouble(10);
@@ -525,14 +521,14 @@ public class CtDatabase extends SQLiteOpenHelper {
 	 * A null vid means all vehicles. The first row is the service with the latest sdate.
 	 */
 	private CarService readLastCarService(String vid) {
-		CarService f = null;
+		CarService cs = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		String cond=(vid==null)? "" : "WHERE "+CSCOL_VEHICLEID+"="+vid;
 		Cursor c = db.rawQuery(String.format(queryCarService+" %s ORDER BY "+CSCOL_SDATE+" DESC", cond),null);
 		c.moveToFirst();
-		f = readCarService(c);
+		cs = readCarService(c);
 		c.close();
-		return f;
+		return cs;
 	}
 	public CarService readLastCarService() { return readLastCarService(null); }
 	public CarService readLastCarService(long vehicleId) { return readLastCarService(Long.toString(vehicleId)); }
@@ -549,8 +545,8 @@ public class CtDatabase extends SQLiteOpenHelper {
 		cv.put(CSCOL_PRICE, carService.Price);		
 		cv.put(CSCOL_NOTE, carService.Note);
 		cv.put(CSCOL_DONE, carService.Done? 1 : 0);
-		cv.put(FCOL_LATITUDE, carService.Latitude);
-		cv.put(FCOL_LONGITUDE, carService.Longitude);
+		cv.put(CSCOL_LATITUDE, carService.Latitude);
+		cv.put(CSCOL_LONGITUDE, carService.Longitude);
 		if(carService.updateLastEdit) carService.LastEditDate = new Date();
 		cv.put(CSCOL_LASTDATE, carService.LastEditDate.getTime());
 		SQLiteDatabase db = this.getWritableDatabase();

@@ -491,7 +491,7 @@ public class EditCarService extends AppCompatActivity
 
             // On failure the screen stays open with the error labels visible, and nothing is
             // written.
-            if (checkValues() == false)
+            if (!checkValues())
                 return;
 
             Common.LogD(TAG, "OK: " + currentCarService);
@@ -520,7 +520,7 @@ public class EditCarService extends AppCompatActivity
 
                     // Uses CarService.equals against the snapshot. An unchanged record is not
                     // written and gets its own info text.
-                    if (currentCarService.equals(sourceCarService) == false)
+                    if (!currentCarService.equals(sourceCarService))
                     {
                         info = resources.getString(R.string.info_record_updated);
                         ctdb.updateCarService(currentCarService);

@@ -322,11 +322,11 @@ public class EditFuelLoad extends AppCompatActivity {
         } else {
             // With no vehicle given, the vehicle of the last recorded load becomes the default and
             // is written into the load itself.
-            FuelLoad lastFuellLoad = ctdb.readLastFuelLoad();
-            if (lastFuellLoad != null) {
+            FuelLoad lastFuelLoad = ctdb.readLastFuelLoad();
+            if (lastFuelLoad != null) {
 
-                currentFuelLoad.VehicleID = lastFuellLoad.VehicleID;
-                selectedVehicleIndex = Vehicle.indexOfID(new ArrayList<CommonObject>(vehicleL),lastFuellLoad.VehicleID);
+                currentFuelLoad.VehicleID = lastFuelLoad.VehicleID;
+                selectedVehicleIndex = Vehicle.indexOfID(new ArrayList<CommonObject>(vehicleL),lastFuelLoad.VehicleID);
             }
         }
 

@@ -115,10 +115,10 @@ public class ExportImport {
 
 
         CtDatabase ctDB = CtDatabase.getInstance(context);
-        File mDBFile = new File(CtDatabase.DB_PATH);
+        File dbFile = new File(CtDatabase.DB_PATH);
         ctDB.close();
 
-        copyFile(exportFileDB(), mDBFile);
+        copyFile(exportFileDB(), dbFile);
     }
 
 
@@ -308,15 +308,15 @@ public class ExportImport {
                 + comma("date") + comma("odometer") + comma("expire_distance")
                 + comma("price") + comma("service_done") + comma("service_name") + comma("note") + "\n"
         );
-        for (CarService load: rowsList) {
-            sb.append(comma("" + load.ServiceDate.getTime())
-                    + comma(quote(Common.toDateString(load.ServiceDate)))
-                    + comma(Common.odometer2string(load.Odometer))
-                    + comma(Common.odometer2string(load.ExpireDistance))
-                    + comma(Common.money2string(load.Price))
-                    + comma(load.Done ? "1" : "0")
-                    + comma(quote(load.Name))
-                    + comma(quote(load.Note)) + "\n"
+        for (CarService service: rowsList) {
+            sb.append(comma("" + service.ServiceDate.getTime())
+                    + comma(quote(Common.toDateString(service.ServiceDate)))
+                    + comma(Common.odometer2string(service.Odometer))
+                    + comma(Common.odometer2string(service.ExpireDistance))
+                    + comma(Common.money2string(service.Price))
+                    + comma(service.Done ? "1" : "0")
+                    + comma(quote(service.Name))
+                    + comma(quote(service.Note)) + "\n"
             );
         }
 
@@ -358,11 +358,11 @@ public class ExportImport {
     public Object readObject(File file) {
         Object obj = new Object();
         try {
-            FileInputStream fout = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fout);
+            FileInputStream fin = new FileInputStream(file);
+            ObjectInputStream ois = new ObjectInputStream(fin);
             obj = ois.readObject();
             ois.close();
-            fout.close();
+            fin.close();
         } catch (FileNotFoundException e) {
             Common.LogD(TAG, "FileNotFoundException read");
             e.printStackTrace();

@@ -248,9 +248,9 @@ public class ExportImportActivity extends AppCompatActivity {
     restore_date_tv.setText(timeAsString);
     Common.enableView(restoreLL, (restoreFile != null));
 
-    List<Vehicle> arr = CtDatabase.getInstance(this).listVehicle();
+    List<Vehicle> vehicles = CtDatabase.getInstance(this).listVehicle();
     LinearLayout saveLL = findViewById(R.id.ei_save_panel_ll);
-    Common.enableView(saveLL, !(arr.size() <= 0));
+    Common.enableView(saveLL, !(vehicles.size() <= 0));
 
     //Refresh Vehicles for csv ..
     setCsvVehicleSpinner();

@@ -96,15 +96,15 @@ public class FuelProcessorParts {
     }
 
     public FuelProcessor partOf(FuelLoad fl){
-        FuelProcessor partMy = null;
+        FuelProcessor part = null;
         if(size() <= 0)
-            return partMy;
+            return part;
         for(int i=0; i < size(); i++) {
-            partMy = part(i);
-            ArrayList<FuelLoad> fllist = partMy.getList();
+            part = part(i);
+            ArrayList<FuelLoad> fllist = part.getList();
             // Matches by id. Returns null when no part holds the load.
             if (CommonObject.indexOfID(new ArrayList<CommonObject>(fllist), fl.id) >= 0)
-                return partMy;
+                return part;
         }
         return null;
     }

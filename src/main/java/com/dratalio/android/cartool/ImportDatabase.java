@@ -133,8 +133,8 @@ public class ImportDatabase extends AppCompatActivity {
 	 * VIEW/SEND intent processing if file over app started
 	 */
 	private void actionViewSend(){
-		TextView icon = findViewById(R.id.ebt_title_tv);
-		icon.setText(R.string.title_import);
+		TextView title_tv = findViewById(R.id.ebt_title_tv);
+		title_tv.setText(R.string.title_import);
 
 		// check if application started over Intent
 		Intent intent = getIntent();
@@ -148,7 +148,7 @@ public class ImportDatabase extends AppCompatActivity {
 
 		else if (Intent.ACTION_SEND.equals(action)) {
 			// list all vehicles and save as new db with file dialog but check if not sending from itself
-			icon.setText(R.string.ei_db_import);
+			title_tv.setText(R.string.ei_db_import);
 			LinearLayout tmpll = findViewById(R.id.import_info_ll);
 			tmpll.setVisibility(View.GONE);
 

@@ -169,15 +169,15 @@ public class ListFuelLoad extends AppCompatActivity {
      * selectedPartNdx and lastExpandedGroupPosition, so all three must already be set.
      */
     private void setEditorControlsEnabled(boolean enabled) {
-        boolean be = enabled;
+        boolean deleteEnabled = enabled;
         if (enabled && lastExpandedGroupPosition >= 0) {
             FuelLoad fl = (FuelLoad) fuelLoadListAdapter.getGroup(lastExpandedGroupPosition);
             FuelProcessor fp = vehicle.fuelProcessorParts.part(selectedPartNdx);
             PrevNextFuelLoad flPrevNext = new PrevNextFuelLoad(fp, fl);
-            be = !flPrevNext.isMiddle();
+            deleteEnabled = !flPrevNext.isMiddle();
         }
         Common.enableView(abb_edit_ib, enabled);
-        Common.enableView(abb_delete_ib, be);
+        Common.enableView(abb_delete_ib, deleteEnabled);
     }
 
     /**
@@ -879,8 +879,8 @@ public class ListFuelLoad extends AppCompatActivity {
             }
 
             // note is shown in the group row only while collapsed
-            boolean fexp = (fuelLoad.Note.length() > 0 && !isExpanded);
-            if (Common.visibilityByexpression(fexp, holder.note_ll, false)) {
+            boolean showNote = (fuelLoad.Note.length() > 0 && !isExpanded);
+            if (Common.visibilityByexpression(showNote, holder.note_ll, false)) {
                 holder.note_tv.setVisibility(View.VISIBLE);
                 holder.note_tv.setText(fuelLoad.Note);
             }
@@ -941,8 +941,8 @@ public class ListFuelLoad extends AppCompatActivity {
             }
 
             // visibility
-            boolean fexp = (fuelload.Note.length() > 0);
-            if (Common.visibilityByexpression(fexp, holder.note_ll,false)) {
+            boolean showNote = (fuelload.Note.length() > 0);
+            if (Common.visibilityByexpression(showNote, holder.note_ll,false)) {
                 holder.note_tv.setVisibility(View.VISIBLE);
                 holder.note_tv.setText(fuelload.Note);
             }

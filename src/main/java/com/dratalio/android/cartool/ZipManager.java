@@ -29,8 +29,8 @@ public class ZipManager {
                 
                 try{
 	                // entry name is the bare file name, without the directory path
-	                String s1 = files[i].substring( files[i].lastIndexOf("/") + 1 );
-	                out.putNextEntry( new ZipEntry( s1 ) );
+	                String entryName = files[i].substring( files[i].lastIndexOf("/") + 1 );
+	                out.putNextEntry( new ZipEntry( entryName ) );
 	                
 	                int count;
 	                           

@@ -126,9 +126,8 @@ public class CalculatorParams {
   }
 
   private void toNaNarray() {
-    Double NaN = Double.NaN;
     for (int i = 0; i < calculatedArrayList.size(); i++) {
-      calculatedArrayList.set(i, NaN);
+      calculatedArrayList.set(i, Double.NaN);
     }
   }
 

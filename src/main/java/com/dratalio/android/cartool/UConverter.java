@@ -88,8 +88,6 @@ public class UConverter
                 calculatorParams.calculateForTemperature(ndx, userInput);
             else if( pressedCalcButton == consumption_ib )
                 calculatorParams.calculateForConsumption(ndx, userInput);
-            else if( pressedCalcButton == consumption_ib )
-                ;
             else
                 calculatorParams.calculateFor(ndx, userInput);
 

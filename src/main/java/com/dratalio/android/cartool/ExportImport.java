@@ -67,7 +67,7 @@ public class ExportImport {
         return null;
     }
     public File exportFileDB() {
-        return new File(context.getFilesDir().toString() + "/cartool.ctdb");
+        return new File(context.getFilesDir().toString() + "/" + CtDatabase.DATABASE_NAME);
     }
 
     public String getTmpDir() {
@@ -93,7 +93,7 @@ public class ExportImport {
 
     //**********************************************   SAVE & RESTORE DATABASE  */
     public void saveDB() throws IOException {
-        saveDB(new File(context.getFilesDir().toString() + "/cartool.ctdb"));
+        saveDB(new File(context.getFilesDir().toString() + "/" + CtDatabase.DATABASE_NAME));
     }
 
     /**

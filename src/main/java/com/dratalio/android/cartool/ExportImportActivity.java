@@ -278,7 +278,7 @@ public class ExportImportActivity extends AppCompatActivity {
   private void shareTo() {
     ExportImport ei = new ExportImport(this);
     ei.clearCacheFolder();
-    File tmpDB = new File(ei.getTmpDir(), "cartool.ctdb");
+    File tmpDB = new File(ei.getTmpDir(), CtDatabase.DATABASE_NAME);
 
     Uri uri = getExportUri(tmpDB);
 

@@ -93,7 +93,7 @@ public class ExportImport {
 
     //**********************************************   SAVE & RESTORE DATABASE  */
     public void saveDB() throws IOException {
-        saveDB(new File(context.getFilesDir().toString() + "/" + CtDatabase.DATABASE_NAME));
+        saveDB(exportFileDB());
     }
 
     /**
